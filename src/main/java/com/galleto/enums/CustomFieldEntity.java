@@ -1,0 +1,10 @@
+package com.galleto.enums;
+
+public enum CustomFieldEntity {
+	ASSET,
+	COMPANY,
+	EMPLOYEE,
+	LOCATION,
+	TASK,
+	TIME
+}

@@ -1,0 +1,15 @@
+package com.galleto.enums;
+
+public enum Entity {
+	EMPLOYEE,
+	LOCATION,
+	TASK,
+	ASSET,
+	LOCATION_TASK_RESTRICTIONS,
+	ASSET_ASSIGNMENT,
+	ASSET_USAGE,
+	TIME_RECORD,
+	DEVICE,
+	FORM,
+	FORM_SUBMISSION
+}

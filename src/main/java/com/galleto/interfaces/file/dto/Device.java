@@ -1,0 +1,11 @@
+package com.galleto.interfaces.file.dto;
+
+public class Device extends WorkMaxDto implements WithName {
+
+	private String name;
+
+	@Override
+	public String getName() {
+		return this.name;
+	}
+}

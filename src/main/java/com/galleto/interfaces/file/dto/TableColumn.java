@@ -1,0 +1,10 @@
+package com.galleto.interfaces.file.dto;
+
+public class TableColumn {
+
+	private String name;
+
+	public String getName() {
+		return this.name;
+	}
+}

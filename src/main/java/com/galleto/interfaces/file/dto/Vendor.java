@@ -1,0 +1,4 @@
+package com.galleto.interfaces.file.dto;
+
+public class Vendor extends WorkMaxDto {
+}

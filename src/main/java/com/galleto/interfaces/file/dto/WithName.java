@@ -1,0 +1,5 @@
+package com.galleto.interfaces.file.dto;
+
+public interface WithName {
+	String getName();
+}

@@ -1,0 +1,112 @@
+package com.galleto.interfaces.file.parse;
+
+import com.galleto.enums.Entity;
+import com.galleto.interfaces.file.dto.CustomFieldSet;
+import com.galleto.interfaces.file.dto.Employee;
+import com.galleto.interfaces.file.dto.Field;
+import com.galleto.interfaces.file.dto.Location;
+import com.galleto.interfaces.file.dto.Template;
+import com.galleto.interfaces.file.dto.WorkMaxDto;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Turns data service JSON and import rows into records, and records into JSON and field values.
+ * The parser works on the list it was given, so records parsed from JSON land in that list.
+ */
+public abstract class Parser<T extends WorkMaxDto> {
+
+    public static final String CUSTOM_FIELD_ID_INFIX = "_CF";
+
+    protected ArrayList<T> workMaxDtoList;
+
+    public Parser(ArrayList<T> workMaxDtoList) {
+        this.workMaxDtoList = workMaxDtoList != null ? workMaxDtoList : new ArrayList<>();
+    }
+
+    public ArrayList<T> getWorkMaxDtoList() {
+        return this.workMaxDtoList;
+    }
+
+    public void setWorkMaxDtoList(ArrayList<T> workMaxDtoList) {
+        this.workMaxDtoList = workMaxDtoList;
+    }
+
+    public abstract T parseJsonObject(JsonObject jsonObject) throws IOException;
+
+    public abstract T parseImportData(ArrayList<Field> fieldList, String[] fieldValues) throws IOException;
+
+    public abstract JsonObject toJsonObject(T t) throws IOException;
+
+    public abstract Object parseField(Field field, int recordIndex) throws IOException;
+
+    public Location getLocationFrom(T t) throws IOException {
+        return null;
+    }
+
+    public Employee getEmployeeFrom(T t) throws IOException {
+        return null;
+    }
+
+    /**
+     * Parses each object of the array and appends it to the working list.
+     */
+    public ArrayList<T> parseJsonArray(JsonArray jsonArray) throws IOException {
+        for (JsonElement jsonElement : jsonArray) {
+            if (jsonElement.isJsonObject()) {
+                this.workMaxDtoList.add(parseJsonObject(jsonElement.getAsJsonObject()));
+            }
+        }
+        return this.workMaxDtoList;
+    }
+
+    /**
+     * The value a template gives its custom field; the same for every record.
+     */
+    public String getCustomValue(Field field, int recordIndex, int recordCount) {
+        String customValue = field.getProperties().getCustomValue();
+        return customValue != null ? customValue : "";
+    }
+
+    /**
+     * The status as the field's format writes it: status 1 as active, any other as inactive; ""
+     * when the field has no format.
+     */
+    protected static String getStatusValue(WorkMaxDto workMaxDto, Field field) {
+        String statusFieldFormat = field.getProperties().getFieldFormat();
+        if (statusFieldFormat == null || statusFieldFormat.isEmpty()) {
+            return "";
+        }
+        return workMaxDto.getStatus() == 1 ? Template.getActiveStatusStringValue(statusFieldFormat)
+                : Template.getInactiveStatusStringValue(statusFieldFormat);
+    }
+
+    /**
+     * One field for each active field of the set, named after the label and the field. Its id is
+     * the entity followed by CUSTOM_FIELD_ID_INFIX and the custom field's sort order.
+     */
+    public static ArrayList<Field> getCustomFieldList(Entity entity, CustomFieldSet customFieldSet, String label) {
+        ArrayList<Field> fieldList = new ArrayList<>();
+        if (customFieldSet != null && customFieldSet.getFields() != null) {
+            for (CustomFieldSet.Field customField : customFieldSet.getFields()) {
+                if (customField.isActive()) {
+                    fieldList.add(new Field(entity, entity.name() + CUSTOM_FIELD_ID_INFIX + customField.getSortOrder(), label + " " + customField.getName()));
+                }
+            }
+        }
+        return fieldList;
+    }
+
+    /**
+     * The sort order of a custom field made by getCustomFieldList for the entity, or null for any
+     * other field.
+     */
+    public static Integer getCustomFieldSortOrder(Entity entity, Field field) {
+        String prefix = entity.name() + CUSTOM_FIELD_ID_INFIX;
+        return field.getId().startsWith(prefix) ? Integer.valueOf(field.getId().substring(prefix.length())) : null;
+    }
+}

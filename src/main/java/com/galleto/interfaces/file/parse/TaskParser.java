@@ -1,0 +1,249 @@
+package com.galleto.interfaces.file.parse;
+
+import com.galleto.enums.Entity;
+import com.galleto.enums.FieldType;
+import com.galleto.enums.ImportAction;
+import com.galleto.interfaces.TemplateConstants;
+import com.galleto.interfaces.Utils;
+import com.galleto.interfaces.file.datamanager.DataManager;
+import com.galleto.interfaces.file.datamanager.DivisionDataManager;
+import com.galleto.interfaces.file.datamanager.TaskDataManager;
+import com.galleto.interfaces.file.datamanager.UnitMeasureDataManager;
+import com.galleto.interfaces.file.datamanager.WorkMaxDataManager;
+import com.galleto.interfaces.file.dto.Division;
+import com.galleto.interfaces.file.dto.Field;
+import com.galleto.interfaces.file.dto.Task;
+import com.galleto.interfaces.file.dto.UnitMeasure;
+import com.galleto.interfaces.file.json.TaskJson;
+import com.galleto.xpressmax.datamanagers.CustomLabelManager;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Reads tasks from the data service and from import rows. The import field ids are the ones
+ * TaskDataManager.loadImportData reads.
+ */
+public class TaskParser extends Parser<Task> {
+
+    public static final String STATUS_FIELD_ID = "3";
+    public static final String EXTERNAL_ID_FIELD_ID = "5";
+    public static final String CODE_FIELD_ID = "8";
+    public static final String NAME_FIELD_ID = "9";
+    public static final String DIVISION_FIELD_ID = "10";
+    public static final String UNIT_MEASURE_FIELD_ID = "17";
+    public static final String PARENT_EXTERNAL_ID_FIELD_ID = "25";
+
+    private static final Field ignoredField = new Field(Entity.TASK, TemplateConstants.IGNORED_FIELD_ID, TemplateConstants.IGNORED_FIELD_NAME);
+    private static final Field statusField = new Field(Entity.TASK, STATUS_FIELD_ID, "Status", FieldType.STATUS);
+    private static final Field externalIdField = new Field(Entity.TASK, EXTERNAL_ID_FIELD_ID, "External ID (Required)");
+    private static final Field codeField = new Field(Entity.TASK, CODE_FIELD_ID, "Code");
+    private static final Field nameField = new Field(Entity.TASK, NAME_FIELD_ID, "Name (Required)");
+    private static final Field divisionField = new Field(Entity.TASK, DIVISION_FIELD_ID, "Division");
+    private static final Field unitMeasureField = new Field(Entity.TASK, UNIT_MEASURE_FIELD_ID, "Unit Measure");
+    private static final Field parentExternalIdField = new Field(Entity.TASK, PARENT_EXTERNAL_ID_FIELD_ID, "Parent External ID");
+
+    private static final Gson GSON = WorkMaxDataManager.createGson();
+
+    public TaskParser(ArrayList<Task> taskList) {
+        super(taskList);
+    }
+
+    public static ArrayList<Field> getImportFieldList() {
+        ArrayList<Field> fieldList = new ArrayList<Field>();
+        fieldList.add(ignoredField);
+        fieldList.add(statusField);
+        fieldList.add(externalIdField);
+        fieldList.add(codeField);
+        fieldList.add(nameField);
+        fieldList.add(divisionField);
+        fieldList.add(unitMeasureField);
+        fieldList.add(parentExternalIdField);
+        return fieldList;
+    }
+
+    /**
+     * Builds the task of one import row and its import action against the task with the same
+     * external id. Columns the row does not have keep the values the service holds; division,
+     * unit measure and parent are given by name, name and external id and must exist.
+     */
+    public static Task parseTask(ArrayList<Field> fieldList, String[] fieldValues) throws IOException {
+        if (fieldList.size() != fieldValues.length) {
+            Task task = new Task();
+            task.getParsingErrorReport().addParsingError("Number of fields in 'CSV file' and 'Import Items' is not equal. CSV record has " + fieldValues.length + " fields whreas " + fieldList.size() + " fields are selected in 'Import Items'");
+            return task;
+        }
+        String externalId = null;
+        for (int i = 0; i < fieldList.size(); i++) {
+            if (fieldList.get(i).getId().equals(EXTERNAL_ID_FIELD_ID)) {
+                externalId = fieldValues[i];
+            }
+        }
+        if (!Utils.notEmpty(externalId)) {
+            Task task = new Task();
+            task.getParsingErrorReport().addParsingError("External ID is empty!");
+            return task;
+        }
+
+        Task wmTask = TaskDataManager.getInstance().getDataByFieldValue(DataManager.ByField.EXTERNAL_ID, externalId);
+        Task task = wmTask != null ? TaskJson.getTaskFromJson(GSON.toJsonTree(wmTask).getAsJsonObject()) : new Task();
+        task.setExternalId(externalId);
+        for (int i = 0; i < fieldList.size(); i++) {
+            String value = fieldValues[i];
+            switch (fieldList.get(i).getId()) {
+                case STATUS_FIELD_ID:
+                    if (Utils.notEmpty(value)) {
+                        int status = parseStatus(value);
+                        if (status == 0) {
+                            task.getParsingErrorReport().addParsingError(value + " is not a valid status.");
+                        } else {
+                            task.setStatus(status);
+                        }
+                    }
+                    break;
+                case CODE_FIELD_ID:
+                    task.setCode(value);
+                    break;
+                case NAME_FIELD_ID:
+                    task.setName(value);
+                    break;
+                case DIVISION_FIELD_ID:
+                    task.setDivision_id(null);
+                    if (Utils.notEmpty(value)) {
+                        task.setDivision_id(DivisionDataManager.getInstance().getIdByFieldValue(DataManager.ByField.NAME, value));
+                        if (task.getDivision_id() == null) {
+                            task.getParsingErrorReport().addParsingError("No Division is found in WorkMax with name " + value);
+                        }
+                    }
+                    break;
+                case UNIT_MEASURE_FIELD_ID:
+                    task.setUnitMeasureId(null);
+                    if (Utils.notEmpty(value)) {
+                        task.setUnitMeasureId(UnitMeasureDataManager.getInstance().getIdByFieldValue(DataManager.ByField.NAME, value));
+                        if (task.getUnitMeasureId() == null) {
+                            task.getParsingErrorReport().addParsingError("No Unit Measure is found in WorkMax with name " + value);
+                        }
+                    }
+                    break;
+                case PARENT_EXTERNAL_ID_FIELD_ID:
+                    task.setParent_id(null);
+                    if (Utils.notEmpty(value)) {
+                        task.setParent_id(TaskDataManager.getInstance().getIdByFieldValue(DataManager.ByField.EXTERNAL_ID, value));
+                        if (task.getParent_id() == null) {
+                            task.getParsingErrorReport().addParsingError("No " + CustomLabelManager.getTaskLabel() + " is found in WorkMax with External ID " + value);
+                        }
+                    }
+                    break;
+            }
+        }
+        if (!Utils.notEmpty(task.getName())) {
+            task.getParsingErrorReport().addParsingError("Name is empty!");
+        }
+        if (!task.getParsingErrorReport().parsingErrorExists()) {
+            task.setImportAction(Utils.determineTaskImportAction(wmTask, task));
+            task.setSelected(task.getImportAction() != ImportAction.NONE);
+        }
+        return task;
+    }
+
+    /**
+     * The status of an import value: "Active", "Inactive" or "Deleted" in any case, or 1, 2 or 3.
+     * Anything else gives 0.
+     */
+    static int parseStatus(String value) {
+        String status = value.trim();
+        if (status.equalsIgnoreCase(TemplateConstants.STATUS_ACTIVE_STRING) || status.equals("1")) {
+            return TemplateConstants.STATUS_ACTIVE;
+        } else if (status.equalsIgnoreCase(TemplateConstants.STATUS_INACTIVE_STRING) || status.equals("2")) {
+            return TemplateConstants.STATUS_INACTIVE;
+        } else if (status.equalsIgnoreCase(TemplateConstants.STATUS_DELETED_STRING) || status.equals("3")) {
+            return TemplateConstants.STATUS_DELETED;
+        }
+        return 0;
+    }
+
+    static String getStatusString(int status) {
+        if (status == TemplateConstants.STATUS_ACTIVE) {
+            return TemplateConstants.STATUS_ACTIVE_STRING;
+        } else if (status == TemplateConstants.STATUS_INACTIVE) {
+            return TemplateConstants.STATUS_INACTIVE_STRING;
+        }
+        return TemplateConstants.STATUS_DELETED_STRING;
+    }
+
+    @Override
+    public Object parseField(Field field, int recordIndex) throws IOException {
+        Object fieldValue = "";
+        if ((recordIndex >= 0) && (recordIndex < workMaxDtoList.size())) {
+            Task task = workMaxDtoList.get(recordIndex);
+            switch (field.getId()) {
+                case "-2":
+                    fieldValue = Boolean.valueOf(task.isSelected());
+                    break;
+                case STATUS_FIELD_ID:
+                    fieldValue = getStatusString(task.getStatus());
+                    break;
+                case EXTERNAL_ID_FIELD_ID:
+                    fieldValue = task.getExternalId();
+                    break;
+                case CODE_FIELD_ID:
+                    fieldValue = task.getCode();
+                    break;
+                case NAME_FIELD_ID:
+                    fieldValue = task.getName();
+                    break;
+                case DIVISION_FIELD_ID: {
+                    Division division = DivisionDataManager.getInstance().getDataByFieldValue(DataManager.ByField.ID, task.getDivision_id());
+                    if (division != null) {
+                        fieldValue = division.getName();
+                    }
+                    break;
+                }
+                case UNIT_MEASURE_FIELD_ID: {
+                    UnitMeasure unitMeasure = UnitMeasureDataManager.getInstance().getDataByFieldValue(DataManager.ByField.ID, task.getUnitMeasureId());
+                    if (unitMeasure != null) {
+                        fieldValue = unitMeasure.getName();
+                    }
+                    break;
+                }
+                case PARENT_EXTERNAL_ID_FIELD_ID: {
+                    Task parent = TaskDataManager.getInstance().getDataByFieldValue(DataManager.ByField.ID, task.getParent_id());
+                    if (parent != null) {
+                        fieldValue = parent.getExternalId();
+                    }
+                    break;
+                }
+            }
+            if (fieldValue == null) {
+                fieldValue = "";
+            }
+        }
+        return fieldValue;
+    }
+
+    @Override
+    public Task parseJsonObject(JsonObject jsonObject) {
+        return TaskJson.getTaskFromJson(jsonObject);
+    }
+
+    @Override
+    public Task parseImportData(ArrayList<Field> fieldList, String[] fieldValues) throws IOException {
+        return parseTask(fieldList, fieldValues);
+    }
+
+    /**
+     * The record an import sends: the import values with the id, when the task exists, and the
+     * status.
+     */
+    @Override
+    public JsonObject toJsonObject(Task task) {
+        JsonObject jsonObject = TaskJson.toJsonObjectForImport(task);
+        if (task.getId() != null) {
+            jsonObject.addProperty("id", task.getId());
+        }
+        jsonObject.addProperty("status", task.getStatus());
+        return jsonObject;
+    }
+}

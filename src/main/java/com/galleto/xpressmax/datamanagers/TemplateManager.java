@@ -1,0 +1,32 @@
+package com.galleto.xpressmax.datamanagers;
+
+import com.galleto.xpressmax.entity.TemplateProperties;
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.Reader;
+
+/**
+ * Reads an accounting template, a .xmgson file holding its TemplateProperties as JSON.
+ */
+public class TemplateManager {
+	private TemplateProperties templateProperties1;
+
+	public void loadTemplate(File file, boolean verbose) throws IOException {
+		try (Reader reader = new FileReader(file)) {
+			templateProperties1 = new Gson().fromJson(reader, TemplateProperties.class);
+		}
+		if (templateProperties1 == null) {
+			throw new IOException("The template " + file + " is empty.");
+		}
+		if (verbose) {
+			System.err.println("Loaded template " + file);
+		}
+	}
+
+	public TemplateProperties getTemplateProperties1() {
+		return templateProperties1;
+	}
+}
