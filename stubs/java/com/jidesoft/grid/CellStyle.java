@@ -9,6 +9,10 @@ public class CellStyle {
     private Color background;
     private Color foreground;
 
+    public Font getFont() {
+        return font;
+    }
+
     public void setFont(Font font) {
         this.font = font;
     }

@@ -1,7 +1,13 @@
 package com.galleto.xpressmax;
 
 import com.galleto.interfaces.Utils;
+import com.galleto.interfaces.file.gui.ExportTemplateUi;
+import com.galleto.interfaces.file.gui.ImportTemplateUi;
+import com.galleto.interfaces.file.gui.TranslationsUi;
+import com.galleto.interfaces.simplyaccounting.gui.SimplyAccountingUi;
 import com.galleto.xpressmax.client.WorkMaxManager;
+import com.galleto.xpressmax.ui.ConnectionIndicatorManager;
+import com.galleto.xpressmax.ui.ExportTimeUi;
 import com.galleto.xpressmax.ui.ListManagerUi;
 
 import java.awt.Dimension;
@@ -39,15 +45,15 @@ public class XPressMax extends JFrame {
 	private JMenuBar createMenuBar() {
 		JMenu menu = new JMenu("WorkMax");
 		addMenuItem(menu, "Manage Lists", ListManagerUi::new);
-		addMenuItem(menu, "Import", com.galleto.interfaces.file.gui.ImportTemplateUi::new);
-		addMenuItem(menu, "Export", com.galleto.interfaces.file.gui.ExportTemplateUi::new);
-		addMenuItem(menu, "Export Time", com.galleto.xpressmax.ui.ExportTimeUi::new);
-		addMenuItem(menu, "Simply Accounting", com.galleto.interfaces.simplyaccounting.gui.SimplyAccountingUi::new);
-		addMenuItem(menu, "Translations", com.galleto.interfaces.file.gui.TranslationsUi::new);
+		addMenuItem(menu, "Import", ImportTemplateUi::new);
+		addMenuItem(menu, "Export", ExportTemplateUi::new);
+		addMenuItem(menu, "Export Time", ExportTimeUi::new);
+		addMenuItem(menu, "Simply Accounting", SimplyAccountingUi::new);
+		addMenuItem(menu, "Translations", TranslationsUi::new);
 
 		JMenuBar menuBar = new JMenuBar();
 		menuBar.add(menu);
-		menuBar.add(com.galleto.xpressmax.ui.ConnectionIndicatorManager.getInstance().getIndicator());
+		menuBar.add(ConnectionIndicatorManager.getInstance().getIndicator());
 		return menuBar;
 	}
 

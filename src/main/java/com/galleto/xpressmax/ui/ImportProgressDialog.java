@@ -2,6 +2,7 @@ package com.galleto.xpressmax.ui;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 
 import javax.swing.BorderFactory;
@@ -38,7 +39,8 @@ public class ImportProgressDialog extends JDialog {
 		buttonPanel.add(okButton);
 		panel.add(buttonPanel, BorderLayout.SOUTH);
 		setContentPane(panel);
-		setSize(420, 150);
+		progressBar.setPreferredSize(new Dimension(380, 20));
+		pack();
 		setLocationRelativeTo(parentComponent);
 	}
 

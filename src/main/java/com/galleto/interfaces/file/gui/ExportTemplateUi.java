@@ -5,20 +5,51 @@ import com.galleto.enums.FieldType;
 import com.galleto.enums.FileType;
 import com.galleto.interfaces.TemplateConstants;
 import com.galleto.interfaces.Utils;
+import com.galleto.interfaces.file.datamanager.AssetAssignmentDataManager;
+import com.galleto.interfaces.file.datamanager.AssetDataManager;
+import com.galleto.interfaces.file.datamanager.AssetUsageDataManager;
+import com.galleto.interfaces.file.datamanager.DataManager;
+import com.galleto.interfaces.file.datamanager.DeviceDataManager;
+import com.galleto.interfaces.file.datamanager.EmployeeDataManager;
 import com.galleto.interfaces.file.datamanager.FormDataManager;
 import com.galleto.interfaces.file.datamanager.FormSubmissionDataManager;
+import com.galleto.interfaces.file.datamanager.LocationDataManager;
+import com.galleto.interfaces.file.datamanager.TaskDataManager;
 import com.galleto.interfaces.file.datamanager.TemplateManager;
+import com.galleto.interfaces.file.datamanager.TimeRecordDataManager;
+import com.galleto.interfaces.file.datamanager.WorkMaxDataManager;
+import com.galleto.interfaces.file.dto.AssetAssignment;
+import com.galleto.interfaces.file.dto.AssetUsage;
+import com.galleto.interfaces.file.dto.DateRange;
+import com.galleto.interfaces.file.dto.Device;
+import com.galleto.interfaces.file.dto.Employee;
 import com.galleto.interfaces.file.dto.ExportSettings;
 import com.galleto.interfaces.file.dto.Field;
+import com.galleto.interfaces.file.dto.Filters;
 import com.galleto.interfaces.file.dto.Form;
 import com.galleto.interfaces.file.dto.FormSubmission;
 import com.galleto.interfaces.file.dto.Template;
+import com.galleto.interfaces.file.dto.TimeRecord;
+import com.galleto.interfaces.file.dto.WithName;
+import com.galleto.interfaces.file.dto.WorkMaxDto;
 import com.galleto.interfaces.file.export.Exporter;
 import com.galleto.interfaces.file.export.FormSubmissionExporter;
+import com.galleto.interfaces.file.export.WorkMaxDtoExporter;
 import com.galleto.interfaces.file.gui.forms.FormPanel;
+import com.galleto.interfaces.file.gui.model.AssetAssignmentTableModel;
+import com.galleto.interfaces.file.gui.model.AssetUsageTableModel;
+import com.galleto.interfaces.file.gui.model.DeviceTableModel;
 import com.galleto.interfaces.file.gui.model.FormSubmissionTableModel;
+import com.galleto.interfaces.file.gui.model.TimeRecordTableModel;
 import com.galleto.interfaces.file.gui.model.WorkMaxDtoTableModel;
+import com.galleto.interfaces.file.parse.AssetAssignmentParser;
+import com.galleto.interfaces.file.parse.AssetUsageParser;
+import com.galleto.interfaces.file.parse.DeviceParser;
+import com.galleto.interfaces.file.parse.TimeRecordParser;
 import com.galleto.timesuite.icons.IconResources;
+import com.galleto.xpressmax.datamanagers.CustomLabelManager;
+import com.jidesoft.grid.CellStyle;
+import com.jidesoft.grid.CellStyleProvider;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -38,6 +69,8 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
+import java.util.List;
 import java.util.UUID;
 
 import javax.swing.BorderFactory;
@@ -62,6 +95,7 @@ import javax.swing.ListSelectionModel;
 import javax.swing.event.InternalFrameAdapter;
 import javax.swing.event.InternalFrameEvent;
 import javax.swing.table.AbstractTableModel;
+import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.DefaultTableModel;
 
 /**
@@ -73,7 +107,7 @@ import javax.swing.table.DefaultTableModel;
 public class ExportTemplateUi extends JInternalFrame {
 
    private static final long serialVersionUID = 1L;
-   private static final Entity[] ENTITIES = { Entity.FORM };
+   private static final Entity[] ENTITIES = { Entity.FORM, Entity.TIME_RECORD, Entity.ASSET_USAGE, Entity.ASSET_ASSIGNMENT, Entity.DEVICE };
 
    private final DefaultListModel<Template> templateListModel = new DefaultListModel<Template>();
    private final JList<Template> templateList = new JList<Template>(templateListModel);
@@ -99,6 +133,9 @@ public class ExportTemplateUi extends JInternalFrame {
    private final JTable recordTable = new JTable();
    private final JTabbedPane tabbedPane = new JTabbedPane();
    private WorkMaxDtoTableModel<?> recordTableModel;
+   private final JPanel filterPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+   /** Employee, location, task and asset: each "All" or the one record the rows are narrowed to. */
+   private final ArrayList<JComboBox<Object>> filterComboBoxes = new ArrayList<JComboBox<Object>>();
    private final LoadingTaskManager loadingTaskManager = new LoadingTaskManager();
 
    public ExportTemplateUi() {
@@ -120,7 +157,9 @@ public class ExportTemplateUi extends JInternalFrame {
          formLabel.setVisible(forms);
          formComboBox.setVisible(forms);
          formOptionsPanel.setVisible(forms);
-         updateFields();
+         filterPanel.setVisible(!forms && getSelectedEntity() != Entity.DEVICE);
+         // Field ids are per entity, so another entity's choice does not carry over.
+         fieldTableModel.setFields(getAvailableFields(), new ArrayList<Field>());
       });
       formComboBox.addActionListener(e -> updateFields());
 
@@ -175,7 +214,44 @@ public class ExportTemplateUi extends JInternalFrame {
       });
       addButton(recordButtonPanel, "View", e -> viewSelectedRecord());
       addButton(recordButtonPanel, "Export", e -> export());
+      DefaultListCellRenderer filterRenderer = new DefaultListCellRenderer() {
+         private static final long serialVersionUID = 1L;
+
+         @Override
+         public Component getListCellRendererComponent(JList<?> list, Object value, int index,
+            boolean isSelected, boolean cellHasFocus) {
+            return super.getListCellRendererComponent(list, getFilterName(value), index, isSelected, cellHasFocus);
+         }
+      };
+      for (String label : new String[] { CustomLabelManager.getEmployeeLabel(), CustomLabelManager.getLocationLabel(),
+         CustomLabelManager.getTaskLabel(), CustomLabelManager.getAssetLabel() }) {
+         JComboBox<Object> filterComboBox = new JComboBox<Object>(new Object[] { "All" });
+         filterComboBox.setRenderer(filterRenderer);
+         filterComboBox.addActionListener(e -> applyFilters());
+         filterPanel.add(new JLabel(label));
+         filterPanel.add(filterComboBox);
+         filterComboBoxes.add(filterComboBox);
+      }
+      // A model that styles its cells (the tags of time records) gives the font.
+      recordTable.setDefaultRenderer(Object.class, new DefaultTableCellRenderer() {
+         private static final long serialVersionUID = 1L;
+
+         @Override
+         public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected,
+            boolean hasFocus, int row, int column) {
+            Component component = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+            if (table.getModel() instanceof CellStyleProvider) {
+               CellStyle cellStyle = ((CellStyleProvider) table.getModel()).getCellStyleAt(table.getModel(), row,
+                  table.convertColumnIndexToModel(column));
+               if (cellStyle != null && cellStyle.getFont() != null) {
+                  component.setFont(cellStyle.getFont());
+               }
+            }
+            return component;
+         }
+      });
       JPanel recordPanel = new JPanel(new BorderLayout());
+      recordPanel.add(filterPanel, BorderLayout.NORTH);
       recordPanel.add(new JScrollPane(recordTable), BorderLayout.CENTER);
       recordPanel.add(recordButtonPanel, BorderLayout.SOUTH);
 
@@ -240,9 +316,59 @@ public class ExportTemplateUi extends JInternalFrame {
 
    private static String getDisplayString(Entity entity) {
       switch (entity) {
+         case TIME_RECORD:
+            return TemplateConstants.ENTITY_TIME_RECORDS_DISPLAY_STRING;
+         case ASSET_USAGE:
+            return TemplateConstants.ENTITY_ASSET_USAGE_DISPLAY_STRING;
+         case ASSET_ASSIGNMENT:
+            return TemplateConstants.ENTITY_ASSET_ASSIGNMENT_DISPLAY_STRING;
+         case DEVICE:
+            return TemplateConstants.ENTITY_DEVICE_DISPLAY_STRING;
          case FORM:
          default:
             return TemplateConstants.ENTITY_FORMS_DISPLAY_STRING;
+      }
+   }
+
+   private static String getFilterName(Object value) {
+      if (value instanceof Employee) {
+         return ((Employee) value).getFullName();
+      }
+      return value instanceof WithName ? ((WithName) value).getName() : String.valueOf(value);
+   }
+
+   /**
+    * The employees, locations, tasks and assets the rows can be narrowed to, each sorted by name.
+    */
+   private static ArrayList<ArrayList<WorkMaxDto>> loadFilterChoices() throws IOException {
+      ArrayList<ArrayList<WorkMaxDto>> filterChoices = new ArrayList<ArrayList<WorkMaxDto>>();
+      for (DataManager<?> dataManager : new DataManager<?>[] { EmployeeDataManager.getInstance(),
+         LocationDataManager.getInstance(), TaskDataManager.getInstance(), AssetDataManager.getInstance() }) {
+         ArrayList<WorkMaxDto> records = new ArrayList<WorkMaxDto>(dataManager.getAllData());
+         records.sort(Comparator.comparing(ExportTemplateUi::getFilterName, String.CASE_INSENSITIVE_ORDER));
+         filterChoices.add(records);
+      }
+      return filterChoices;
+   }
+
+   private void applyFilters() {
+      if (recordTableModel == null) {
+         return;
+      }
+      Filters filters = new Filters();
+      List<HashSet<String>> idSets = List.of(filters.getEmployeeIds(), filters.getLocationIds(), filters.getTaskIds(),
+         filters.getAssetIds());
+      for (int i = 0; i < filterComboBoxes.size(); i++) {
+         Object selectedItem = filterComboBoxes.get(i).getSelectedItem();
+         if (selectedItem instanceof WorkMaxDto) {
+            idSets.get(i).add(((WorkMaxDto) selectedItem).getId());
+         }
+      }
+      try {
+         recordTableModel.applyFilters(filters);
+      }
+      catch (IOException e) {
+         Utils.showExceptionDialog("Could not filter the records.", e);
       }
    }
 
@@ -263,6 +389,14 @@ public class ExportTemplateUi extends JInternalFrame {
    private ArrayList<Field> getAvailableFields() {
       ArrayList<Field> fieldList = new ArrayList<Field>();
       switch (getSelectedEntity()) {
+         case TIME_RECORD:
+            return new ArrayList<Field>(TimeRecordParser.getExportFieldList());
+         case ASSET_USAGE:
+            return new ArrayList<Field>(AssetUsageParser.getExportFieldList());
+         case ASSET_ASSIGNMENT:
+            return new ArrayList<Field>(AssetAssignmentParser.getExportFieldList());
+         case DEVICE:
+            return new ArrayList<Field>(DeviceParser.getExportFieldList());
          case FORM:
          default:
             fieldList.add(new Field(Entity.FORM, "1", "Custom", FieldType.CUSTOM));
@@ -282,7 +416,20 @@ public class ExportTemplateUi extends JInternalFrame {
    private WorkMaxDtoTableModel<?> createTableModel(Template template) throws IOException {
       LocalDateTime from = template.getExportTemplate().getFromTimestamp().toLocalDateTime();
       LocalDateTime through = template.getExportTemplate().getThroughTimestamp().toLocalDateTime();
+      ArrayList<Field> selectedFields = template.getTemplateFields().getSelectedFieldList();
       switch (template.getEntity()) {
+         case TIME_RECORD:
+            ArrayList<TimeRecord> timeRecords = TimeRecordDataManager.getInstance().getTimeRecordList(from, through);
+            WorkMaxDataManager.getInstance().loadTimeRecordAssociatedEntities(timeRecords, false, true);
+            return new TimeRecordTableModel(timeRecords, template);
+         case ASSET_USAGE:
+            return new AssetUsageTableModel(AssetUsageDataManager.getInstance().getAssetUsageList(from, through), selectedFields);
+         case ASSET_ASSIGNMENT:
+            return new AssetAssignmentTableModel(AssetAssignmentDataManager.getInstance().getAssetAssignmentList(from, through), selectedFields);
+         case DEVICE:
+            ArrayList<Device> devices = new ArrayList<Device>(DeviceDataManager.getInstance().getAllData());
+            devices.sort(Comparator.comparing(ExportTemplateUi::getFilterName, String.CASE_INSENSITIVE_ORDER));
+            return new DeviceTableModel(devices, selectedFields);
          case FORM:
          default:
             FormSubmissionTableModel formSubmissionTableModel = new FormSubmissionTableModel(template.getTemplateFields().getSelectedFieldList());
@@ -296,6 +443,16 @@ public class ExportTemplateUi extends JInternalFrame {
    @SuppressWarnings({ "unchecked", "rawtypes" })
    private Exporter<?> createExporter(Template template, ArrayList selectedRecords) {
       switch (template.getEntity()) {
+         case TIME_RECORD:
+            return new WorkMaxDtoExporter<TimeRecord>(selectedRecords, new TimeRecordParser(null, new DateRange(
+               template.getExportTemplate().getFromTimestamp().toLocalDateTime(),
+               template.getExportTemplate().getThroughTimestamp().toLocalDateTime())), template);
+         case ASSET_USAGE:
+            return new WorkMaxDtoExporter<AssetUsage>(selectedRecords, new AssetUsageParser(null), template);
+         case ASSET_ASSIGNMENT:
+            return new WorkMaxDtoExporter<AssetAssignment>(selectedRecords, new AssetAssignmentParser(null), template);
+         case DEVICE:
+            return new WorkMaxDtoExporter<Device>(selectedRecords, new DeviceParser(null), template);
          case FORM:
          default:
             return new FormSubmissionExporter(selectedRecords, template);
@@ -467,6 +624,7 @@ public class ExportTemplateUi extends JInternalFrame {
       runLoadingTask(new LoadingTask() {
 
          private WorkMaxDtoTableModel<?> tableModel;
+         private ArrayList<ArrayList<WorkMaxDto>> filterChoices;
          private IOException error;
 
          @Override
@@ -478,6 +636,7 @@ public class ExportTemplateUi extends JInternalFrame {
          public void load() {
             try {
                tableModel = createTableModel(template);
+               filterChoices = loadFilterChoices();
             }
             catch (IOException e) {
                error = e;
@@ -490,6 +649,14 @@ public class ExportTemplateUi extends JInternalFrame {
                Utils.showExceptionDialog("Could not load the records.", error);
             }
             else {
+               recordTableModel = null;
+               for (int i = 0; i < filterComboBoxes.size(); i++) {
+                  filterComboBoxes.get(i).removeAllItems();
+                  filterComboBoxes.get(i).addItem("All");
+                  for (WorkMaxDto record : filterChoices.get(i)) {
+                     filterComboBoxes.get(i).addItem(record);
+                  }
+               }
                recordTableModel = tableModel;
                recordTable.setModel(tableModel);
                recordTable.getColumnModel().getColumn(0).setMaxWidth(30);

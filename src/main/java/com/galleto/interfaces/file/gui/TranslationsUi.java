@@ -45,11 +45,13 @@ public class TranslationsUi extends JInternalFrame {
 		tableComboBox.addActionListener(e -> showTable((TranslationTable) tableComboBox.getSelectedItem()));
 		showTable((TranslationTable) tableComboBox.getSelectedItem());
 
-		JPanel tablePanel = new JPanel();
-		tablePanel.add(new JLabel("Table:"));
-		tablePanel.add(tableComboBox);
-		tablePanel.add(createButton("New Table", e -> newTable()));
-		tablePanel.add(createButton("Delete Table", e -> deleteTable()));
+		JPanel tableButtonPanel = new JPanel();
+		tableButtonPanel.add(createButton("New Table", e -> newTable()));
+		tableButtonPanel.add(createButton("Delete Table", e -> deleteTable()));
+		JPanel tablePanel = new JPanel(new BorderLayout(5, 5));
+		tablePanel.add(new JLabel(" Table:"), BorderLayout.WEST);
+		tablePanel.add(tableComboBox, BorderLayout.CENTER);
+		tablePanel.add(tableButtonPanel, BorderLayout.EAST);
 
 		JPanel rowPanel = new JPanel();
 		rowPanel.add(createButton("Add", e -> addTranslation()));
@@ -94,7 +96,7 @@ public class TranslationsUi extends JInternalFrame {
 	}
 
 	private void deleteTable() {
-		if (shownTable != null && JOptionPane.showConfirmDialog(this, "Delete the translation table " + shownTable.getName() + "?") == JOptionPane.YES_OPTION) {
+		if (shownTable != null && JOptionPane.showConfirmDialog(this, "Delete the translation table " + shownTable.getName() + "?", "Delete Table", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 			TranslationTable translationTable = shownTable;
 			shownTable = null;
 			translationTables.remove(translationTable);
@@ -132,7 +134,7 @@ public class TranslationsUi extends JInternalFrame {
 		int row = table.getSelectedRow();
 		if (row < 0) {
 			JOptionPane.showMessageDialog(this, "Please select the translation you want to delete.");
-		} else if (JOptionPane.showConfirmDialog(this, "Delete the selected translation?") == JOptionPane.YES_OPTION) {
+		} else if (JOptionPane.showConfirmDialog(this, "Delete the selected translation?", "Delete", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 			translationTableModel.deleteTranslation(row);
 		}
 	}

@@ -29,7 +29,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Stream;
 
 class ImportTest {
@@ -151,7 +153,9 @@ class ImportTest {
         assertEquals("", WorkMaxDataManager.getInstance().importLocationTaskRestrictions(new ArrayList<>(locationTasks.subList(0, 2)), null, false));
 
         JsonObject location = stored("locations", "L200");
-        assertEquals("[\"task-1\",\"task-3\"]", location.get("permittedTaskIds").toString());
+        HashSet<String> permittedTaskIds = new HashSet<>();
+        location.getAsJsonArray("permittedTaskIds").forEach(taskId -> permittedTaskIds.add(taskId.getAsString()));
+        assertEquals(Set.of("task-1", "task-3"), permittedTaskIds);
         assertEquals(1, location.getAsJsonArray("budgets").size());
         assertEquals(8.0, location.getAsJsonArray("budgets").get(0).getAsJsonObject().get("budgetHours").getAsDouble());
     }

@@ -14,8 +14,7 @@ class TimeRecordParserTest {
     private static Field exportField(String id) {
         for (Field field : TimeRecordParser.getExportFieldList()) {
             if (field.getId().equals(id)) {
-                Field copy = new Field(field.getEntity(), field.getId(), field.getName(), field.getFieldType());
-                return copy;
+                return new Field(field.getEntity(), field.getId(), field.getName(), field.getFieldType());
             }
         }
         throw new IllegalArgumentException(id);

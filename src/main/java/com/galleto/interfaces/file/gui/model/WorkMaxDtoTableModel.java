@@ -2,6 +2,7 @@ package com.galleto.interfaces.file.gui.model;
 
 import com.galleto.interfaces.TemplateConstants;
 import com.galleto.interfaces.file.dto.Field;
+import com.galleto.interfaces.file.dto.Filters;
 import com.galleto.interfaces.file.dto.WorkMaxDto;
 import com.galleto.interfaces.file.parse.Parser;
 
@@ -88,6 +89,14 @@ public class WorkMaxDtoTableModel<T extends WorkMaxDto> extends AbstractTableMod
 			t.setSelected(selected);
 		}
 		fireTableDataChanged();
+	}
+
+	/**
+	 * Narrows the rows to the records the filters let through; a model that has no filters keeps
+	 * every row.
+	 */
+	public void applyFilters(Filters filters) throws IOException
+	{
 	}
 
 	public void clear()
