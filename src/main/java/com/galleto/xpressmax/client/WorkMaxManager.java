@@ -52,10 +52,6 @@ public class WorkMaxManager {
         token = JsonParser.parseString(response).getAsJsonObject().get("token").getAsString();
     }
 
-    public boolean isSignedIn() {
-        return token != null;
-    }
-
     /**
      * GETs the request, a path and query relative to the service address, and returns the body.
      */

@@ -51,10 +51,6 @@ public class Field implements Comparable<Field> {
 		return this.properties;
 	}
 
-	public void setProperties(Properties properties) {
-		this.properties = properties;
-	}
-
 	@Override
 	public int compareTo(Field otherField) {
 		return String.CASE_INSENSITIVE_ORDER.compare(String.valueOf(this.name), String.valueOf(otherField.name));

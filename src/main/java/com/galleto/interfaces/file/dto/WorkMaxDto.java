@@ -49,28 +49,8 @@ public abstract class WorkMaxDto {
 		return this.recordType;
 	}
 
-	public void setRecordType(int recordType) {
-		this.recordType = recordType;
-	}
-
-	public Instant getCreatedTimestamp() {
-		return this.createdTimestamp;
-	}
-
-	public void setCreatedTimestamp(Instant createdTimestamp) {
-		this.createdTimestamp = createdTimestamp;
-	}
-
 	public ZonedDateTime getCreatedTimestampAsZonedDateTime() {
 		return Utils.getAsZonedDateTime(this.createdTimestamp);
-	}
-
-	public Instant getUpdatedTimestamp() {
-		return this.updatedTimestamp;
-	}
-
-	public void setUpdatedTimestamp(Instant updatedTimestamp) {
-		this.updatedTimestamp = updatedTimestamp;
 	}
 
 	public ZonedDateTime getUpdatedTimestampAsZonedDateTime() {

@@ -46,16 +46,13 @@ import com.galleto.interfaces.file.parse.AssetAssignmentParser;
 import com.galleto.interfaces.file.parse.AssetUsageParser;
 import com.galleto.interfaces.file.parse.DeviceParser;
 import com.galleto.interfaces.file.parse.TimeRecordParser;
-import com.galleto.timesuite.icons.IconResources;
 import com.galleto.xpressmax.datamanagers.CustomLabelManager;
 import com.jidesoft.grid.CellStyle;
 import com.jidesoft.grid.CellStyleProvider;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
-import java.awt.Dimension;
 import java.awt.FlowLayout;
-import java.awt.GridLayout;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.beans.PropertyVetoException;
@@ -71,14 +68,10 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
-import java.util.UUID;
 
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
 import javax.swing.DefaultListCellRenderer;
-import javax.swing.DefaultListModel;
-import javax.swing.ImageIcon;
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
@@ -91,7 +84,6 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.ListSelectionModel;
 import javax.swing.event.InternalFrameAdapter;
 import javax.swing.event.InternalFrameEvent;
 import javax.swing.table.AbstractTableModel;
@@ -104,14 +96,11 @@ import javax.swing.table.DefaultTableModel;
  * how its files are written. Load lists the records of the range; Export writes the selected ones.
  * Each entity is handled in getAvailableFields, createTableModel and createExporter.
  */
-public class ExportTemplateUi extends JInternalFrame {
+public class ExportTemplateUi extends TemplateListUi {
 
    private static final long serialVersionUID = 1L;
    private static final Entity[] ENTITIES = { Entity.FORM, Entity.TIME_RECORD, Entity.ASSET_USAGE, Entity.ASSET_ASSIGNMENT, Entity.DEVICE };
 
-   private final DefaultListModel<Template> templateListModel = new DefaultListModel<Template>();
-   private final JList<Template> templateList = new JList<Template>(templateListModel);
-   private final JComboBox<Entity> entityComboBox = new JComboBox<Entity>(ENTITIES);
    private final JLabel formLabel = new JLabel("Form");
    private final JComboBox<Form> formComboBox = new JComboBox<Form>();
    private final JTextField fromField = new JTextField(8);
@@ -136,22 +125,9 @@ public class ExportTemplateUi extends JInternalFrame {
    private final JPanel filterPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
    /** Employee, location, task and asset: each "All" or the one record the rows are narrowed to. */
    private final ArrayList<JComboBox<Object>> filterComboBoxes = new ArrayList<JComboBox<Object>>();
-   private final LoadingTaskManager loadingTaskManager = new LoadingTaskManager();
 
    public ExportTemplateUi() {
-      super("Export", true, true, true, true);
-      setFrameIcon(new ImageIcon(IconResources.WORK_MAX_ICON_16.getImage()));
-
-      entityComboBox.setRenderer(new DefaultListCellRenderer() {
-         private static final long serialVersionUID = 1L;
-
-         @Override
-         public Component getListCellRendererComponent(JList<?> list, Object value, int index,
-            boolean isSelected, boolean cellHasFocus) {
-            return super.getListCellRendererComponent(list, getDisplayString((Entity) value), index,
-               isSelected, cellHasFocus);
-         }
-      });
+      super("Export", TemplateConstants.DEFINITION_EXPORT_TYPE, ENTITIES);
       entityComboBox.addActionListener(e -> {
          boolean forms = getSelectedEntity() == Entity.FORM;
          formLabel.setVisible(forms);
@@ -162,24 +138,6 @@ public class ExportTemplateUi extends JInternalFrame {
          fieldTableModel.setFields(getAvailableFields(), new ArrayList<Field>());
       });
       formComboBox.addActionListener(e -> updateFields());
-
-      templateList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-      templateList.addListSelectionListener(e -> {
-         if (!e.getValueIsAdjusting() && templateList.getSelectedValue() != null) {
-            showTemplate(templateList.getSelectedValue());
-         }
-      });
-      JPanel templateButtonPanel = new JPanel(new GridLayout(2, 2, 5, 5));
-      addButton(templateButtonPanel, "New", e -> newTemplate());
-      addButton(templateButtonPanel, "Save", e -> saveTemplate());
-      addButton(templateButtonPanel, "Rename", e -> renameTemplate());
-      addButton(templateButtonPanel, "Delete", e -> deleteTemplate());
-      JPanel templatePanel = new JPanel(new BorderLayout(0, 5));
-      templatePanel.setBorder(BorderFactory.createCompoundBorder(
-         BorderFactory.createEmptyBorder(5, 5, 5, 0), BorderFactory.createTitledBorder("Export Templates")));
-      templatePanel.add(new JScrollPane(templateList), BorderLayout.CENTER);
-      templatePanel.add(templateButtonPanel, BorderLayout.SOUTH);
-      templatePanel.setPreferredSize(new Dimension(220, 0));
 
       JPanel rangePanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
       rangePanel.add(new JLabel("Export"));
@@ -272,7 +230,6 @@ public class ExportTemplateUi extends JInternalFrame {
       mainPanel.add(rangePanel, BorderLayout.NORTH);
       mainPanel.add(tabbedPane, BorderLayout.CENTER);
 
-      getContentPane().add(templatePanel, BorderLayout.WEST);
       getContentPane().add(mainPanel, BorderLayout.CENTER);
       setSize(1100, 700);
       showTemplate(new Template());
@@ -314,7 +271,8 @@ public class ExportTemplateUi extends JInternalFrame {
       return topPanel;
    }
 
-   private static String getDisplayString(Entity entity) {
+   @Override
+   protected String getDisplayString(Entity entity) {
       switch (entity) {
          case TIME_RECORD:
             return TemplateConstants.ENTITY_TIME_RECORDS_DISPLAY_STRING;
@@ -370,16 +328,6 @@ public class ExportTemplateUi extends JInternalFrame {
       catch (IOException e) {
          Utils.showExceptionDialog("Could not filter the records.", e);
       }
-   }
-
-   private void addButton(JPanel panel, String text, java.awt.event.ActionListener listener) {
-      JButton button = new JButton(text);
-      button.addActionListener(listener);
-      panel.add(button);
-   }
-
-   private Entity getSelectedEntity() {
-      return (Entity) entityComboBox.getSelectedItem();
    }
 
    /**
@@ -470,12 +418,6 @@ public class ExportTemplateUi extends JInternalFrame {
       }
    }
 
-   private void runLoadingTask(LoadingTask loadingTask) {
-      loadingTaskManager.addLoadingTask(loadingTask);
-      getContentPane().add(loadingTaskManager.runTasks(), BorderLayout.SOUTH);
-      getContentPane().revalidate();
-   }
-
    private void loadForms() {
       runLoadingTask(new LoadingTask() {
 
@@ -511,40 +453,10 @@ public class ExportTemplateUi extends JInternalFrame {
    }
 
    /**
-    * Reads the templates from the export template folder and selects the one named, if any.
-    */
-   private void loadTemplates(final String selectedName) {
-      runLoadingTask(new LoadingTask() {
-
-         private ArrayList<Template> templates;
-
-         @Override
-         public String getLoadingMessage() {
-            return "Loading Export Templates...";
-         }
-
-         @Override
-         public void load() {
-            templates = TemplateManager.getExportTemplateList(true);
-         }
-
-         @Override
-         public void loadCompleted() {
-            templateListModel.clear();
-            for (Template template : templates) {
-               templateListModel.addElement(template);
-               if (template.getDefinitionName().equals(selectedName)) {
-                  templateList.setSelectedValue(template, true);
-               }
-            }
-         }
-      });
-   }
-
-   /**
     * A template without a date range shows the first of last month through today.
     */
-   private void showTemplate(Template template) {
+   @Override
+   protected void showTemplate(Template template) {
       entityComboBox.setSelectedItem(template.getEntity() != null ? template.getEntity() : ENTITIES[0]);
       for (int i = 0; i < formComboBox.getItemCount(); i++) {
          if (formComboBox.getItemAt(i).getId().equals(template.getFormId())) {
@@ -576,10 +488,10 @@ public class ExportTemplateUi extends JInternalFrame {
    }
 
    /**
-    * Puts what the screen shows into the template; false, after telling the user, when a date
-    * cannot be read.
+    * False, after telling the user, when a date cannot be read.
     */
-   private boolean storeTemplate(Template template) {
+   @Override
+   protected boolean storeTemplate(Template template) {
       LocalDate from;
       LocalDate through;
       try {
@@ -745,103 +657,6 @@ public class ExportTemplateUi extends JInternalFrame {
             }
          }
       });
-   }
-
-   /**
-    * Asks for a template name that no saved template has; null when the user cancels.
-    */
-   private String askTemplateName(String initialName) {
-      String name = (String) JOptionPane.showInputDialog(this, "Template Name:", "Export Template",
-         JOptionPane.PLAIN_MESSAGE, null, null, initialName);
-      if (name == null || name.trim().isEmpty()) {
-         return null;
-      }
-      name = name.trim();
-      if (Files.exists(Paths.get(TemplateManager.DEFAULT_EXPORT_TEMPLATE_PATH + name + TemplateConstants.JSON_FILE_EXTENSION))) {
-         JOptionPane.showMessageDialog(this, "A template named " + name + " already exists.");
-         return null;
-      }
-      return name;
-   }
-
-   private void save(Template template) throws IOException {
-      Files.createDirectories(Paths.get(TemplateManager.DEFAULT_EXPORT_TEMPLATE_PATH));
-      TemplateManager.saveExportDefinition(template);
-   }
-
-   private void newTemplate() {
-      Template template = new Template();
-      if (!storeTemplate(template)) {
-         return;
-      }
-      String name = askTemplateName("");
-      if (name != null) {
-         template.setId(UUID.randomUUID().toString());
-         template.setDefinitionName(name);
-         template.setDefinitionType(TemplateConstants.DEFINITION_EXPORT_TYPE);
-         try {
-            save(template);
-            loadTemplates(name);
-         }
-         catch (IOException e) {
-            Utils.showExceptionDialog("Could not save the template " + name + ".", e);
-         }
-      }
-   }
-
-   private void saveTemplate() {
-      Template template = templateList.getSelectedValue();
-      if (template == null) {
-         newTemplate();
-         return;
-      }
-      if (!storeTemplate(template)) {
-         return;
-      }
-      try {
-         save(template);
-         JOptionPane.showMessageDialog(this, "Template " + template.getDefinitionName() + " is saved.");
-      }
-      catch (IOException e) {
-         Utils.showExceptionDialog("Could not save the template " + template.getDefinitionName() + ".", e);
-      }
-   }
-
-   private void renameTemplate() {
-      Template template = templateList.getSelectedValue();
-      if (template == null) {
-         JOptionPane.showMessageDialog(this, "Please select a template to rename.");
-         return;
-      }
-      String name = askTemplateName(template.getDefinitionName());
-      if (name != null) {
-         try {
-            TemplateManager.renameTemplate(template, name);
-         }
-         catch (IOException e) {
-            Utils.showExceptionDialog("Could not rename the template " + template.getDefinitionName() + ".", e);
-         }
-         loadTemplates(name);
-      }
-   }
-
-   private void deleteTemplate() {
-      Template template = templateList.getSelectedValue();
-      if (template == null) {
-         JOptionPane.showMessageDialog(this, "Please select a template to delete.");
-         return;
-      }
-      int option = JOptionPane.showConfirmDialog(this,
-         "Are you sure you want to delete the template " + template.getDefinitionName() + "?");
-      if (option == JOptionPane.OK_OPTION) {
-         try {
-            TemplateManager.deleteTemplate(template);
-         }
-         catch (IOException e) {
-            Utils.showExceptionDialog("Could not delete the template " + template.getDefinitionName() + ".", e);
-         }
-         loadTemplates(null);
-      }
    }
 
    /**

@@ -63,38 +63,21 @@ public class AssetParser extends Parser<Asset> {
      * external id. Columns the row does not have keep the values the service holds.
      */
     public static Asset parseAsset(ArrayList<Field> fieldList, String[] fieldValues) throws IOException {
-        if (fieldList.size() != fieldValues.length) {
-            Asset asset = new Asset();
-            asset.getParsingErrorReport().addParsingError("Number of fields in 'CSV file' and 'Import Items' is not equal. CSV record has " + fieldValues.length + " fields whreas " + fieldList.size() + " fields are selected in 'Import Items'");
+        Asset asset = new Asset();
+        if (reportInvalidRow(asset, fieldList, fieldValues, EXTERNAL_ID_FIELD_ID)) {
             return asset;
         }
-        String externalId = null;
-        for (int i = 0; i < fieldList.size(); i++) {
-            if (fieldList.get(i).getId().equals(EXTERNAL_ID_FIELD_ID)) {
-                externalId = fieldValues[i];
-            }
-        }
-        if (!Utils.notEmpty(externalId)) {
-            Asset asset = new Asset();
-            asset.getParsingErrorReport().addParsingError("External ID is empty!");
-            return asset;
-        }
-
+        String externalId = getImportValue(fieldList, fieldValues, EXTERNAL_ID_FIELD_ID);
         Asset wmAsset = AssetDataManager.getInstance().getDataByFieldValue(DataManager.ByField.EXTERNAL_ID, externalId);
-        Asset asset = wmAsset != null ? AssetJson.getAssetFromJson(GSON.toJsonTree(wmAsset).getAsJsonObject()) : new Asset();
+        if (wmAsset != null) {
+            asset = AssetJson.getAssetFromJson(GSON.toJsonTree(wmAsset).getAsJsonObject());
+        }
         asset.setExternalId(externalId);
         for (int i = 0; i < fieldList.size(); i++) {
             String value = fieldValues[i];
             switch (fieldList.get(i).getId()) {
                 case STATUS_FIELD_ID:
-                    if (Utils.notEmpty(value)) {
-                        int status = TaskParser.parseStatus(value);
-                        if (status == 0) {
-                            asset.getParsingErrorReport().addParsingError(value + " is not a valid status.");
-                        } else {
-                            asset.setStatus(status);
-                        }
-                    }
+                    setImportStatus(asset, value);
                     break;
                 case CODE_FIELD_ID:
                     asset.setCode(value);
@@ -133,7 +116,7 @@ public class AssetParser extends Parser<Asset> {
                     fieldValue = Boolean.valueOf(asset.isSelected());
                     break;
                 case STATUS_FIELD_ID:
-                    fieldValue = TaskParser.getStatusString(asset.getStatus());
+                    fieldValue = getStatusString(asset.getStatus());
                     break;
                 case EXTERNAL_ID_FIELD_ID:
                     fieldValue = asset.getExternalId();

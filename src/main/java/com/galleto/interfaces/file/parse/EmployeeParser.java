@@ -70,38 +70,21 @@ public class EmployeeParser extends Parser<Employee> {
      * same external id. Columns the row does not have keep the values the service holds.
      */
     public static Employee parseEmployee(ArrayList<Field> fieldList, String[] fieldValues) throws IOException {
-        if (fieldList.size() != fieldValues.length) {
-            Employee employee = new Employee();
-            employee.getParsingErrorReport().addParsingError("Number of fields in 'CSV file' and 'Import Items' is not equal. CSV record has " + fieldValues.length + " fields whreas " + fieldList.size() + " fields are selected in 'Import Items'");
+        Employee employee = new Employee();
+        if (reportInvalidRow(employee, fieldList, fieldValues, EXTERNAL_ID_FIELD_ID)) {
             return employee;
         }
-        String externalId = null;
-        for (int i = 0; i < fieldList.size(); i++) {
-            if (fieldList.get(i).getId().equals(EXTERNAL_ID_FIELD_ID)) {
-                externalId = fieldValues[i];
-            }
-        }
-        if (!Utils.notEmpty(externalId)) {
-            Employee employee = new Employee();
-            employee.getParsingErrorReport().addParsingError("External ID is empty!");
-            return employee;
-        }
-
+        String externalId = getImportValue(fieldList, fieldValues, EXTERNAL_ID_FIELD_ID);
         Employee wmEmployee = EmployeeDataManager.getInstance().getDataByFieldValue(DataManager.ByField.EXTERNAL_ID, externalId);
-        Employee employee = wmEmployee != null ? EmployeeJson.getEmployeeFromJson(GSON.toJsonTree(wmEmployee).getAsJsonObject()) : new Employee();
+        if (wmEmployee != null) {
+            employee = EmployeeJson.getEmployeeFromJson(GSON.toJsonTree(wmEmployee).getAsJsonObject());
+        }
         employee.setExternalId(externalId);
         for (int i = 0; i < fieldList.size(); i++) {
             String value = fieldValues[i];
             switch (fieldList.get(i).getId()) {
                 case STATUS_FIELD_ID:
-                    if (Utils.notEmpty(value)) {
-                        int status = TaskParser.parseStatus(value);
-                        if (status == 0) {
-                            employee.getParsingErrorReport().addParsingError(value + " is not a valid status.");
-                        } else {
-                            employee.setStatus(status);
-                        }
-                    }
+                    setImportStatus(employee, value);
                     break;
                 case CODE_FIELD_ID:
                     employee.setCode(value);
@@ -148,7 +131,7 @@ public class EmployeeParser extends Parser<Employee> {
                     fieldValue = Boolean.valueOf(employee.isSelected());
                     break;
                 case STATUS_FIELD_ID:
-                    fieldValue = TaskParser.getStatusString(employee.getStatus());
+                    fieldValue = getStatusString(employee.getStatus());
                     break;
                 case EXTERNAL_ID_FIELD_ID:
                     fieldValue = employee.getExternalId();

@@ -81,38 +81,21 @@ public class LocationParser extends Parser<Location> {
      * must exist.
      */
     public static Location parseLocation(ArrayList<Field> fieldList, String[] fieldValues) throws IOException {
-        if (fieldList.size() != fieldValues.length) {
-            Location location = new Location();
-            location.getParsingErrorReport().addParsingError("Number of fields in 'CSV file' and 'Import Items' is not equal. CSV record has " + fieldValues.length + " fields whreas " + fieldList.size() + " fields are selected in 'Import Items'");
+        Location location = new Location();
+        if (reportInvalidRow(location, fieldList, fieldValues, EXTERNAL_ID_FIELD_ID)) {
             return location;
         }
-        String externalId = null;
-        for (int i = 0; i < fieldList.size(); i++) {
-            if (fieldList.get(i).getId().equals(EXTERNAL_ID_FIELD_ID)) {
-                externalId = fieldValues[i];
-            }
-        }
-        if (!Utils.notEmpty(externalId)) {
-            Location location = new Location();
-            location.getParsingErrorReport().addParsingError("External ID is empty!");
-            return location;
-        }
-
+        String externalId = getImportValue(fieldList, fieldValues, EXTERNAL_ID_FIELD_ID);
         Location wmLocation = LocationDataManager.getInstance().getDataByFieldValue(DataManager.ByField.EXTERNAL_ID, externalId);
-        Location location = wmLocation != null ? LocationJson.getLocationFromJson(GSON.toJsonTree(wmLocation).getAsJsonObject()) : new Location();
+        if (wmLocation != null) {
+            location = LocationJson.getLocationFromJson(GSON.toJsonTree(wmLocation).getAsJsonObject());
+        }
         location.setExternalId(externalId);
         for (int i = 0; i < fieldList.size(); i++) {
             String value = fieldValues[i];
             switch (fieldList.get(i).getId()) {
                 case STATUS_FIELD_ID:
-                    if (Utils.notEmpty(value)) {
-                        int status = TaskParser.parseStatus(value);
-                        if (status == 0) {
-                            location.getParsingErrorReport().addParsingError(value + " is not a valid status.");
-                        } else {
-                            location.setStatus(status);
-                        }
-                    }
+                    setImportStatus(location, value);
                     break;
                 case CODE_FIELD_ID:
                     location.setCode(value);
@@ -148,6 +131,7 @@ public class LocationParser extends Parser<Location> {
                     }
                     break;
                 case PARENT_EXTERNAL_ID_FIELD_ID:
+                    location.setLocationParentExternalId(value);
                     location.setParent_id(null);
                     if (Utils.notEmpty(value)) {
                         location.setParent_id(LocationDataManager.getInstance().getIdByFieldValue(DataManager.ByField.EXTERNAL_ID, value));
@@ -183,7 +167,7 @@ public class LocationParser extends Parser<Location> {
                     fieldValue = Boolean.valueOf(location.isSelected());
                     break;
                 case STATUS_FIELD_ID:
-                    fieldValue = TaskParser.getStatusString(location.getStatus());
+                    fieldValue = getStatusString(location.getStatus());
                     break;
                 case EXTERNAL_ID_FIELD_ID:
                     fieldValue = location.getExternalId();

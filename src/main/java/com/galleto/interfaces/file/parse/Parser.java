@@ -1,6 +1,8 @@
 package com.galleto.interfaces.file.parse;
 
 import com.galleto.enums.Entity;
+import com.galleto.interfaces.TemplateConstants;
+import com.galleto.interfaces.Utils;
 import com.galleto.interfaces.file.dto.CustomFieldSet;
 import com.galleto.interfaces.file.dto.Employee;
 import com.galleto.interfaces.file.dto.Field;
@@ -83,6 +85,63 @@ public abstract class Parser<T extends WorkMaxDto> {
         }
         return workMaxDto.getStatus() == 1 ? Template.getActiveStatusStringValue(statusFieldFormat)
                 : Template.getInactiveStatusStringValue(statusFieldFormat);
+    }
+
+    /**
+     * The row's value under the field with the given id; null when no column has that field.
+     */
+    protected static String getImportValue(ArrayList<Field> fieldList, String[] fieldValues, String fieldId) {
+        for (int i = 0; i < fieldList.size() && i < fieldValues.length; i++) {
+            if (fieldList.get(i).getId().equals(fieldId)) {
+                return fieldValues[i];
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Reports on the record a row whose column count differs from the field list, or that has no
+     * external id; true when it did.
+     */
+    protected static boolean reportInvalidRow(WorkMaxDto record, ArrayList<Field> fieldList, String[] fieldValues, String externalIdFieldId) {
+        if (fieldList.size() != fieldValues.length) {
+            record.getParsingErrorReport().addParsingError("Number of fields in 'CSV file' and 'Import Items' is not equal. CSV record has " + fieldValues.length + " fields whreas " + fieldList.size() + " fields are selected in 'Import Items'");
+            return true;
+        }
+        if (!Utils.notEmpty(getImportValue(fieldList, fieldValues, externalIdFieldId))) {
+            record.getParsingErrorReport().addParsingError("External ID is empty!");
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Sets the status a status column gives (Active, Inactive, Deleted or 1, 2, 3); a blank value
+     * keeps the record's status and any other is reported.
+     */
+    protected static void setImportStatus(WorkMaxDto record, String value) {
+        if (!Utils.notEmpty(value)) {
+            return;
+        }
+        String status = value.trim();
+        if (status.equalsIgnoreCase(TemplateConstants.STATUS_ACTIVE_STRING) || status.equals("1")) {
+            record.setStatus(TemplateConstants.STATUS_ACTIVE);
+        } else if (status.equalsIgnoreCase(TemplateConstants.STATUS_INACTIVE_STRING) || status.equals("2")) {
+            record.setStatus(TemplateConstants.STATUS_INACTIVE);
+        } else if (status.equalsIgnoreCase(TemplateConstants.STATUS_DELETED_STRING) || status.equals("3")) {
+            record.setStatus(TemplateConstants.STATUS_DELETED);
+        } else {
+            record.getParsingErrorReport().addParsingError(value + " is not a valid status.");
+        }
+    }
+
+    protected static String getStatusString(int status) {
+        if (status == TemplateConstants.STATUS_ACTIVE) {
+            return TemplateConstants.STATUS_ACTIVE_STRING;
+        } else if (status == TemplateConstants.STATUS_INACTIVE) {
+            return TemplateConstants.STATUS_INACTIVE_STRING;
+        }
+        return TemplateConstants.STATUS_DELETED_STRING;
     }
 
     /**

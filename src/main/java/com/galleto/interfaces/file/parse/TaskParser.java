@@ -70,38 +70,21 @@ public class TaskParser extends Parser<Task> {
      * unit measure and parent are given by name, name and external id and must exist.
      */
     public static Task parseTask(ArrayList<Field> fieldList, String[] fieldValues) throws IOException {
-        if (fieldList.size() != fieldValues.length) {
-            Task task = new Task();
-            task.getParsingErrorReport().addParsingError("Number of fields in 'CSV file' and 'Import Items' is not equal. CSV record has " + fieldValues.length + " fields whreas " + fieldList.size() + " fields are selected in 'Import Items'");
+        Task task = new Task();
+        if (reportInvalidRow(task, fieldList, fieldValues, EXTERNAL_ID_FIELD_ID)) {
             return task;
         }
-        String externalId = null;
-        for (int i = 0; i < fieldList.size(); i++) {
-            if (fieldList.get(i).getId().equals(EXTERNAL_ID_FIELD_ID)) {
-                externalId = fieldValues[i];
-            }
-        }
-        if (!Utils.notEmpty(externalId)) {
-            Task task = new Task();
-            task.getParsingErrorReport().addParsingError("External ID is empty!");
-            return task;
-        }
-
+        String externalId = getImportValue(fieldList, fieldValues, EXTERNAL_ID_FIELD_ID);
         Task wmTask = TaskDataManager.getInstance().getDataByFieldValue(DataManager.ByField.EXTERNAL_ID, externalId);
-        Task task = wmTask != null ? TaskJson.getTaskFromJson(GSON.toJsonTree(wmTask).getAsJsonObject()) : new Task();
+        if (wmTask != null) {
+            task = TaskJson.getTaskFromJson(GSON.toJsonTree(wmTask).getAsJsonObject());
+        }
         task.setExternalId(externalId);
         for (int i = 0; i < fieldList.size(); i++) {
             String value = fieldValues[i];
             switch (fieldList.get(i).getId()) {
                 case STATUS_FIELD_ID:
-                    if (Utils.notEmpty(value)) {
-                        int status = parseStatus(value);
-                        if (status == 0) {
-                            task.getParsingErrorReport().addParsingError(value + " is not a valid status.");
-                        } else {
-                            task.setStatus(status);
-                        }
-                    }
+                    setImportStatus(task, value);
                     break;
                 case CODE_FIELD_ID:
                     task.setCode(value);
@@ -152,27 +135,6 @@ public class TaskParser extends Parser<Task> {
      * The status of an import value: "Active", "Inactive" or "Deleted" in any case, or 1, 2 or 3.
      * Anything else gives 0.
      */
-    static int parseStatus(String value) {
-        String status = value.trim();
-        if (status.equalsIgnoreCase(TemplateConstants.STATUS_ACTIVE_STRING) || status.equals("1")) {
-            return TemplateConstants.STATUS_ACTIVE;
-        } else if (status.equalsIgnoreCase(TemplateConstants.STATUS_INACTIVE_STRING) || status.equals("2")) {
-            return TemplateConstants.STATUS_INACTIVE;
-        } else if (status.equalsIgnoreCase(TemplateConstants.STATUS_DELETED_STRING) || status.equals("3")) {
-            return TemplateConstants.STATUS_DELETED;
-        }
-        return 0;
-    }
-
-    static String getStatusString(int status) {
-        if (status == TemplateConstants.STATUS_ACTIVE) {
-            return TemplateConstants.STATUS_ACTIVE_STRING;
-        } else if (status == TemplateConstants.STATUS_INACTIVE) {
-            return TemplateConstants.STATUS_INACTIVE_STRING;
-        }
-        return TemplateConstants.STATUS_DELETED_STRING;
-    }
-
     @Override
     public Object parseField(Field field, int recordIndex) throws IOException {
         Object fieldValue = "";

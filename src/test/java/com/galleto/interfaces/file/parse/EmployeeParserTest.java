@@ -45,5 +45,7 @@ class EmployeeParserTest {
         assertEquals(ImportAction.UPDATE, action("E002", "James", "Okafor", "9999", ""));
         assertEquals(ImportAction.NONE, action("E002", "James", "Okafor", "", "Active"));
         assertEquals(ImportAction.ACTIVATE, action("E004", "Tom", "Becker", "", "Active"));
+        assertEquals(ImportAction.DEACTIVATE, action("E002", "James", "Okafor", "", "Inactive"));
+        assertEquals(ImportAction.RESTORE, action("E005", "Ruth", "Moreau", "", "Active"));
     }
 }
