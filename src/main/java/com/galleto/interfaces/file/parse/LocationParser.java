@@ -104,41 +104,17 @@ public class LocationParser extends Parser<Location> {
                     location.setName(value);
                     break;
                 case DEPARTMENT_FIELD_ID:
-                    location.setDepartment_id(null);
-                    if (Utils.notEmpty(value)) {
-                        location.setDepartment_id(DepartmentDataManager.getInstance().getIdByFieldValue(DataManager.ByField.NAME, value));
-                        if (location.getDepartment_id() == null) {
-                            location.getParsingErrorReport().addParsingError("No Department is found in WorkMax with name " + value);
-                        }
-                    }
+                    location.setDepartment_id(getImportReferenceId(location, DepartmentDataManager.getInstance(), DataManager.ByField.NAME, value, "Department"));
                     break;
                 case DIVISION_FIELD_ID:
-                    location.setDivision_id(null);
-                    if (Utils.notEmpty(value)) {
-                        location.setDivision_id(DivisionDataManager.getInstance().getIdByFieldValue(DataManager.ByField.NAME, value));
-                        if (location.getDivision_id() == null) {
-                            location.getParsingErrorReport().addParsingError("No Division is found in WorkMax with name " + value);
-                        }
-                    }
+                    location.setDivision_id(getImportReferenceId(location, DivisionDataManager.getInstance(), DataManager.ByField.NAME, value, "Division"));
                     break;
                 case PAY_GROUP_FIELD_ID:
-                    location.setPayGroupId(null);
-                    if (Utils.notEmpty(value)) {
-                        location.setPayGroupId(PayGroupDataManager.getInstance().getIdByFieldValue(DataManager.ByField.NAME, value));
-                        if (location.getPayGroupId() == null) {
-                            location.getParsingErrorReport().addParsingError("No Pay Group is found in WorkMax with name " + value);
-                        }
-                    }
+                    location.setPayGroupId(getImportReferenceId(location, PayGroupDataManager.getInstance(), DataManager.ByField.NAME, value, "Pay Group"));
                     break;
                 case PARENT_EXTERNAL_ID_FIELD_ID:
                     location.setLocationParentExternalId(value);
-                    location.setParent_id(null);
-                    if (Utils.notEmpty(value)) {
-                        location.setParent_id(LocationDataManager.getInstance().getIdByFieldValue(DataManager.ByField.EXTERNAL_ID, value));
-                        if (location.getParent_id() == null) {
-                            location.getParsingErrorReport().addParsingError("No " + CustomLabelManager.getLocationLabel() + " is found in WorkMax with External ID " + value);
-                        }
-                    }
+                    location.setParent_id(getImportReferenceId(location, LocationDataManager.getInstance(), DataManager.ByField.EXTERNAL_ID, value, CustomLabelManager.getLocationLabel()));
                     break;
                 default:
                     Integer sortOrder = getCustomFieldSortOrder(Entity.LOCATION, fieldList.get(i));

@@ -3,6 +3,7 @@ package com.galleto.interfaces.file.parse;
 import com.galleto.enums.Entity;
 import com.galleto.interfaces.TemplateConstants;
 import com.galleto.interfaces.Utils;
+import com.galleto.interfaces.file.datamanager.DataManager;
 import com.galleto.interfaces.file.dto.CustomFieldSet;
 import com.galleto.interfaces.file.dto.Employee;
 import com.galleto.interfaces.file.dto.Field;
@@ -133,6 +134,22 @@ public abstract class Parser<T extends WorkMaxDto> {
         } else {
             record.getParsingErrorReport().addParsingError(value + " is not a valid status.");
         }
+    }
+
+    /**
+     * The id of the record the manager holds under the value, by name or external id; null for a
+     * blank value, and null with a parsing error on the record when no record has the value.
+     */
+    protected static String getImportReferenceId(WorkMaxDto record, DataManager<?> dataManager, DataManager.ByField byField, String value, String label) throws IOException {
+        if (!Utils.notEmpty(value)) {
+            return null;
+        }
+        String id = dataManager.getIdByFieldValue(byField, value);
+        if (id == null) {
+            record.getParsingErrorReport().addParsingError("No " + label + " is found in WorkMax with "
+                    + (byField == DataManager.ByField.NAME ? "name " : "External ID ") + value);
+        }
+        return id;
     }
 
     protected static String getStatusString(int status) {

@@ -93,31 +93,13 @@ public class TaskParser extends Parser<Task> {
                     task.setName(value);
                     break;
                 case DIVISION_FIELD_ID:
-                    task.setDivision_id(null);
-                    if (Utils.notEmpty(value)) {
-                        task.setDivision_id(DivisionDataManager.getInstance().getIdByFieldValue(DataManager.ByField.NAME, value));
-                        if (task.getDivision_id() == null) {
-                            task.getParsingErrorReport().addParsingError("No Division is found in WorkMax with name " + value);
-                        }
-                    }
+                    task.setDivision_id(getImportReferenceId(task, DivisionDataManager.getInstance(), DataManager.ByField.NAME, value, "Division"));
                     break;
                 case UNIT_MEASURE_FIELD_ID:
-                    task.setUnitMeasureId(null);
-                    if (Utils.notEmpty(value)) {
-                        task.setUnitMeasureId(UnitMeasureDataManager.getInstance().getIdByFieldValue(DataManager.ByField.NAME, value));
-                        if (task.getUnitMeasureId() == null) {
-                            task.getParsingErrorReport().addParsingError("No Unit Measure is found in WorkMax with name " + value);
-                        }
-                    }
+                    task.setUnitMeasureId(getImportReferenceId(task, UnitMeasureDataManager.getInstance(), DataManager.ByField.NAME, value, "Unit Measure"));
                     break;
                 case PARENT_EXTERNAL_ID_FIELD_ID:
-                    task.setParent_id(null);
-                    if (Utils.notEmpty(value)) {
-                        task.setParent_id(TaskDataManager.getInstance().getIdByFieldValue(DataManager.ByField.EXTERNAL_ID, value));
-                        if (task.getParent_id() == null) {
-                            task.getParsingErrorReport().addParsingError("No " + CustomLabelManager.getTaskLabel() + " is found in WorkMax with External ID " + value);
-                        }
-                    }
+                    task.setParent_id(getImportReferenceId(task, TaskDataManager.getInstance(), DataManager.ByField.EXTERNAL_ID, value, CustomLabelManager.getTaskLabel()));
                     break;
             }
         }

@@ -9,8 +9,10 @@ import com.galleto.interfaces.TemplateConstants;
 import com.galleto.interfaces.file.dto.Employee;
 import com.galleto.interfaces.file.dto.ExportSettings;
 import com.galleto.interfaces.file.dto.Field;
+import com.galleto.interfaces.file.dto.Location;
 import com.galleto.interfaces.file.dto.LocationTask;
 import com.galleto.interfaces.file.parse.EmployeeParser;
+import com.galleto.interfaces.file.parse.LocationParser;
 import com.galleto.interfaces.file.parse.LocationTaskParser;
 import com.galleto.xpressmax.client.WorkMaxManager;
 import com.google.gson.JsonElement;
@@ -133,6 +135,20 @@ class ImportTest {
     void csvIsReadWithTheTemplateLayout(String delimiter, String escape, String lineEnding, String text, List<List<String>> expected) throws Exception {
         ArrayList<String[]> rows = read(text, settings(delimiter, ";", escape, lineEnding, false));
         assertEquals(expected, rows.stream().map(List::of).toList());
+    }
+
+    @Test
+    void locationRowsNamingUnknownRecordsAreReported() throws Exception {
+        ArrayList<Field> fieldList = fields(LocationParser.getImportFieldList(), LocationParser.EXTERNAL_ID_FIELD_ID,
+                LocationParser.NAME_FIELD_ID, LocationParser.DEPARTMENT_FIELD_ID, LocationParser.PARENT_EXTERNAL_ID_FIELD_ID);
+
+        Location known = LocationParser.parseLocation(fieldList, new String[] { "L300", "Yard", "Logistics", "L100" });
+        assertFalse(known.getParsingErrorReport().parsingErrorExists());
+        assertEquals(ImportAction.INSERT, known.getImportAction());
+        String errors = LocationParser.parseLocation(fieldList, new String[] { "L301", "Shed", "Nowhere", "L999" })
+                .getParsingErrorReport().listParsingError();
+        assertTrue(errors.contains("No Department is found in WorkMax with name Nowhere"));
+        assertTrue(errors.contains("No Location is found in WorkMax with External ID L999"));
     }
 
     @Test
