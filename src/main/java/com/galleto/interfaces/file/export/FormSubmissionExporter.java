@@ -460,7 +460,7 @@ public class FormSubmissionExporter extends Exporter<FormSubmission> {
         StringBuilder headerBuilder = new StringBuilder();
 
         if (template.getExportSettings().isIncludeFormAssociationAndTimestamp()) {
-            // The data row writes the edited timestamp first and the drafted timestamp second,
+            // The data row writes the drafted timestamp first and the edited timestamp second,
             // under these two headers.
             headerBuilder.append("\"Submitted Timestamp\"").append(getDelimiterValue());
 
@@ -545,15 +545,15 @@ public class FormSubmissionExporter extends Exporter<FormSubmission> {
         StringBuilder bodyBuilder = new StringBuilder();
 
         if (template.getExportSettings().isIncludeFormAssociationAndTimestamp()) {
-            // edited timestamp
-            String modifiedTimestampString = (formSubmission.getEditedTimestamp() != null ?
-                    FieldFormatter.MEDIUM_STYLED_FORMATTER.format(formSubmission.getEditedTimestampAsZonedDateTime()) : "");
-            bodyBuilder.append("\"").append(modifiedTimestampString).append("\"").append(getDelimiterValue());
-
             // drafted timestamp
             String createdTimestampString = (formSubmission.getDraftedTimestamp() != null ?
                     FieldFormatter.MEDIUM_STYLED_FORMATTER.format(formSubmission.getDraftedTimestampAsZonedDateTime()) : "");
             bodyBuilder.append("\"").append(createdTimestampString).append("\"").append(getDelimiterValue());
+
+            // edited timestamp
+            String modifiedTimestampString = (formSubmission.getEditedTimestamp() != null ?
+                    FieldFormatter.MEDIUM_STYLED_FORMATTER.format(formSubmission.getEditedTimestampAsZonedDateTime()) : "");
+            bodyBuilder.append("\"").append(modifiedTimestampString).append("\"").append(getDelimiterValue());
 
             // form name
             String formNameString = (formSubmission.getForm() != null &&
@@ -595,8 +595,8 @@ public class FormSubmissionExporter extends Exporter<FormSubmission> {
 
                 if (answerList != null) {
 
-                    // Each answer in the list adds its own prepared field. A question with several
-                    // answers therefore writes several values under one header.
+                    // All answers of the question share its one cell, joined with ", ".
+                    ArrayList<String> fieldValues = new ArrayList<String>();
                     for (int i = 0; i < answerList.size(); i++) {
                         String fieldValue = "";
                         if (formField.getFieldType() == FieldType.TABLE) {
@@ -748,10 +748,11 @@ public class FormSubmissionExporter extends Exporter<FormSubmission> {
                             fieldValue = (String) answerList.get(i);
                         }
 
-                        String preparedField = prepareField(formField, fieldValue, formSubmissionCount, totalFormSubmissionsCount, exportDir);
-                        bodyBuilder.append(preparedField);
+                        fieldValues.add(fieldValue);
 
                     }
+                    String preparedField = prepareField(formField, String.join(", ", fieldValues), formSubmissionCount, totalFormSubmissionsCount, exportDir);
+                    bodyBuilder.append(preparedField);
 
                 } else {
                     String emptyString = "";

@@ -609,8 +609,8 @@ public class ExportTemplateUi extends TemplateListUi {
    }
 
    /**
-    * Exports the selected records with the chosen template as the screen shows it; the exporter
-    * saves the template too.
+    * Exports the selected records with the chosen template as the screen shows it; a form export
+    * saves the template too, the other exports leave that to Save.
     */
    private void export() {
       final Template template = templateList.getSelectedValue();

@@ -10,6 +10,7 @@ import com.galleto.interfaces.file.dto.ExportSettings;
 import com.galleto.interfaces.file.dto.Field;
 import com.galleto.interfaces.file.dto.FormSubmission;
 import com.galleto.interfaces.file.dto.Template;
+import com.galleto.interfaces.file.format.FieldFormatter;
 import com.galleto.xpressmax.client.WorkMaxManager;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -108,7 +109,12 @@ class FormSubmissionExporterTest {
         assertEquals(2, main.size());
         assertTrue(main.get(0).startsWith("\"Submitted Timestamp\",\"Updated Timestamp\",\"Form\",\"Description\",\"Employee\""));
         assertTrue(main.get(1).contains("\"Daily Site Inspection\",\"Riverside morning check\",\"Maria L Alvarez\",\"Riverside Plant\",\"Maria's Tablet\",\"Site Work\",\"Excavator\",\"fs-1\""));
-        assertTrue(main.get(1).contains("\"Fence\",\"Gate\",\"Lighting\""));
+        // each value under its own header: drafted then edited time, and all of a question's answers in one cell
+        FormSubmission submission = submissions.get(0);
+        assertTrue(main.get(1).startsWith("\"" + FieldFormatter.MEDIUM_STYLED_FORMATTER.format(submission.getDraftedTimestampAsZonedDateTime()) + "\",\""
+                + FieldFormatter.MEDIUM_STYLED_FORMATTER.format(submission.getEditedTimestampAsZonedDateTime()) + "\","));
+        assertEquals(main.get(0).split("\",\"").length, main.get(1).split("\",\"").length);
+        assertTrue(main.get(1).contains("\"Fence, Gate, Lighting\""));
         assertTrue(main.get(1).contains("\"Table-Materials Used.csv\",\"north-side.png, permit.txt\",\"sketch.png\",\"\",\"signature.png\""));
         assertEquals(Arrays.asList("\"Material\",\"Quantity\",\"Unit\"", "\"Gravel\",\"12\",\"Cubic Yards\"", "\"Rebar\",\"40\",\"Pieces\""),
                 lines(first.resolve("Table-Materials Used.csv")));
