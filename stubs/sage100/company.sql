@@ -6,7 +6,8 @@ CREATE TABLE IF NOT EXISTS actrec (recnum VARCHAR(20) PRIMARY KEY, jobnme VARCHA
 CREATE TABLE IF NOT EXISTS jobphs (recnum VARCHAR(20), phsnum VARCHAR(20), phsnme VARCHAR(50), PRIMARY KEY (recnum, phsnum));
 CREATE TABLE IF NOT EXISTS cstcde (recnum VARCHAR(20) PRIMARY KEY, cdenme VARCHAR(50));
 CREATE TABLE IF NOT EXISTS dlypay (recnum INT AUTO_INCREMENT PRIMARY KEY, dtewrk DATE, empnum INT, jobnum VARCHAR(20), phsnum VARCHAR(20),
-    cstcde VARCHAR(20), paytyp INT, payrte DECIMAL(9,2), hrswrk DECIMAL(9,2), wrkcmp INT, paygrp INT, dptmnt INT, lcltax INT, eqpmnt INT, usrdf1 VARCHAR(50), memo VARCHAR(500));
+    cstcde VARCHAR(20), paytyp INT, payrte DECIMAL(9,2), hrswrk DECIMAL(9,2), wrkcmp INT, paygrp INT, dptmnt INT, lcltax INT, eqpmnt INT, usrdf1 VARCHAR(50), memo VARCHAR(500),
+    srvord VARCHAR(20));
 CREATE TABLE IF NOT EXISTS dlyfld (recnum INT AUTO_INCREMENT PRIMARY KEY, rptdte DATE, jobnum VARCHAR(20), phsnum VARCHAR(20), dscrpt VARCHAR(50), memo VARCHAR(500));
 CREATE TABLE IF NOT EXISTS dlylin (recnum INT, linnum INT AUTO_INCREMENT PRIMARY KEY, empnum INT, cstcde VARCHAR(20), paytyp INT, cmpltd DECIMAL(9,2), memo VARCHAR(500));
 

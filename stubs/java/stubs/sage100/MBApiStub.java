@@ -66,11 +66,11 @@ public class MBApiStub implements MBConnectionManager.Api {
         String phase = text(request, "PhaseRef/ObjectID");
         String costCode = text(request, "CostCodeRef/ObjectID");
         checkReferences(connection, employee, job, phase, costCode);
-        return insert(connection, "INSERT INTO dlypay (dtewrk, empnum, jobnum, phsnum, cstcde, paytyp, payrte, hrswrk, wrkcmp, paygrp, dptmnt, lcltax, eqpmnt, usrdf1, memo)"
-                + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", text(request, "WorkDate"), employee, job, phase, costCode,
+        return insert(connection, "INSERT INTO dlypay (dtewrk, empnum, jobnum, phsnum, cstcde, paytyp, payrte, hrswrk, wrkcmp, paygrp, dptmnt, lcltax, eqpmnt, usrdf1, memo, srvord)"
+                + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", text(request, "WorkDate"), employee, job, phase, costCode,
                 text(request, "PayType"), text(request, "Rate"), text(request, "Duration"), text(request, "WorkersCompCodeRef/ObjectID"),
                 text(request, "PaygroupRef/ObjectID"), text(request, "DepartmentRef/ObjectID"), text(request, "LocalPayrollTaxDistrictRef/ObjectID"),
-                text(request, "OperatedEquipmentRef/ObjectID"), text(request, "UserDefined1"), text(request, "Memo"));
+                text(request, "OperatedEquipmentRef/ObjectID"), text(request, "UserDefined1"), text(request, "Memo"), text(request, "ServiceOrderRef/ObjectID"));
     }
 
     private static int addDailyFieldReport(Connection connection, Element request) throws SQLException {

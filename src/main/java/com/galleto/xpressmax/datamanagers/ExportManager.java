@@ -1,5 +1,6 @@
 package com.galleto.xpressmax.datamanagers;
 
+import com.galleto.enums.Sage100PayType;
 import com.galleto.interfaces.Utils;
 import com.galleto.interfaces.file.datamanager.CustomListDataManager;
 import com.galleto.interfaces.file.datamanager.EmployeeDataManager;
@@ -51,7 +52,7 @@ public class ExportManager {
 	private MBXMLParser xmlParser = new MBXMLParser();
 	private ImportManager importManager;
 	private static volatile ExportManager instance = null;
-	private static final String PER_DIEM = "7";
+	private static final String PER_DIEM = String.valueOf(Sage100PayType.PERDIEM.getIntValue());
 
 	private ExportManager() {}
 
@@ -111,21 +112,16 @@ public class ExportManager {
 	}
 
 	/**
-	 * Returns the connection manager's message as a failure. An exception is only printed, and
-	 * since the message stays null it is then reported as success.
+	 * Returns the connection manager's message, or the message of the exception that stopped the
+	 * connection, as a failure.
 	 */
 	private String connectToAccounting() {
 		String connectionMessage = null;
 		try {
 			connectionMessage = connectionManager.connectToAccountingDatabase(true);
-		} catch (SQLException sqlE) {
-			sqlE.printStackTrace();
-		} catch (IllegalAccessException iae) {
-			iae.printStackTrace();
-		} catch (InstantiationException ie) {
-			ie.printStackTrace();
-		} catch (ClassNotFoundException cnfE) {
-			cnfE.printStackTrace();
+		} catch (SQLException | IllegalAccessException | InstantiationException | ClassNotFoundException e) {
+			e.printStackTrace();
+			connectionMessage = "Could not connect to accounting: " + e.getMessage();
 		}
 		if (connectionMessage != null) {
 			System.err.println("Could not connect to accounting. Please check the ConnectMax connection settings.");
@@ -244,8 +240,8 @@ public class ExportManager {
 	/**
 	 * Sage 100 export in daily field report mode. Each selected record that has not been grouped
 	 * yet triggers one request covering its whole job, phase and date group. Already-exported
-	 * flags are not checked in this mode. Only the record that started the group is flagged as
-	 * exported.
+	 * flags are not checked in this mode. The selected records that a request carried are flagged
+	 * as exported once it is answered without error.
 	 */
 	private void process6116(ArrayList<ExportRecordSelect> timeSelection, StatusDialog statusDlog) throws IOException {
 		String message = "";
@@ -279,35 +275,32 @@ public class ExportManager {
 			if (exportRecordSelect.isSelected()) {
 				String request = "";
 				Sage100Record timeRec = (Sage100Record) exportRecordSelect.getAbttRec();
-				String timeUUId = timeRec.getTimeRecordUUId();
+				ArrayList<Sage100Record> sentRecs = new ArrayList<Sage100Record>();
 
-				request = buildXML6116(timeSelection, timeRec);
+				request = buildXML6116(timeSelection, timeRec, sentRecs);
 				// A null request means every matching line was skipped or already grouped, so
-				// nothing is sent. The parser then still holds the result from the previous
-				// request, and the error check below reads that.
-				if (request != null) {// Send request to Sage 100
-					response = processSage100Request(request);
-				} //no subrecords found then no need to process the request.
-				 
-				if (request != null) {
-					xmlParser.parseResponse(response, xmlParser);
+				// nothing is sent and no record is flagged.
+				if (request == null) {
+					continue;
 				}
+				response = processSage100Request(request);
+				xmlParser.parseResponse(response, xmlParser);
 				MBErrorItem qbItem = xmlParser.getErrorItem();
 				// A null error from the parser counts as success, so the trim below cannot throw.
 				if (qbItem.getError() == null) {
 					qbItem.setError("");
 				}
 				if (!qbItem.getError().trim().equalsIgnoreCase("Error")) {
-					statusDlog.setStatus(TimeSuiteUtils.padWithTrailingSpaces(timeRec.getEmployeeName(), 32) + " " + TimeSuiteUtils.padWithTrailingSpaces(timeRec.getDisplayStartTime(), 32)
-						+ " " + timeRec.getDuration(), Color.BLACK);
-					exportSleep();
-					// The count is updated before i is incremented, so it shows one less than the
-					// records finished so far.
-					statusDlog.setProgressBarString("Exporting " + i + " of " + totalCountSelectedRecs);
-					statusDlog.setProgressBarValue(i);
-					flagActivityRecord(timeUUId, exportDate);
-					exported++;
-					i++;
+					for (Sage100Record sentRec : sentRecs) {
+						statusDlog.setStatus(TimeSuiteUtils.padWithTrailingSpaces(sentRec.getEmployeeName(), 32) + " " + TimeSuiteUtils.padWithTrailingSpaces(sentRec.getDisplayStartTime(), 32)
+							+ " " + sentRec.getDuration(), Color.BLACK);
+						exportSleep();
+						i++;
+						statusDlog.setProgressBarString("Exporting " + i + " of " + totalCountSelectedRecs);
+						statusDlog.setProgressBarValue(i);
+						flagActivityRecord(sentRec.getTimeRecordUUId() + (sentRec.isPerDiem() ? "_PD" : ""), exportDate);
+						exported++;
+					}
 				} else {
 					statusDlog.setStatus(qbItem.getMessage(), Color.RED);
 				}
@@ -453,11 +446,11 @@ public class ExportManager {
 	/**
 	 * Builds one DailyFieldReportAddRq for qbRecord that holds a line for every record in
 	 * timeSelection sharing its job, phase and start date. Each record added is marked processed
-	 * so it never joins a later request. Returns null when no line was added, which tells
-	 * process6116 to skip sending. qbRecord is always marked processed, and a null or literal
-	 * "null" phase on it is replaced with "".
+	 * so it never joins a later request, and the selected ones are added to sentRecs. Returns
+	 * null when no line was added, which tells process6116 to skip sending. A null or literal
+	 * "null" phase on qbRecord is replaced with "".
 	 */
-	private String buildXML6116(ArrayList<ExportRecordSelect> timeSelection, Sage100Record qbRecord) throws IOException {
+	private String buildXML6116(ArrayList<ExportRecordSelect> timeSelection, Sage100Record qbRecord, ArrayList<Sage100Record> sentRecs) throws IOException {
 		boolean subRecords = false;
 		String xmlRequest = "";
 		xmlRequest = "<api:MBXML xmlns:api=\"http://sagemasterbuilder.com/api\">";
@@ -533,7 +526,6 @@ public class ExportManager {
 		xmlRequest += "</LockEdit>";
 		// Memo
 		xmlRequest += "<Memo>";
-		xmlRequest += "Memo";
 		xmlRequest += (qbRecord.getNotes() == null ? "" : replaceXMLSpecialChars(qbRecord.getNotes()));
 		xmlRequest += "</Memo>";
 
@@ -639,13 +631,15 @@ public class ExportManager {
 				// DailyFieldReportLineAdd
 				xmlRequest += "</DailyFieldReportLineAdd>";
 				localMBRecord.setProcessed(true);
+				if (exportRecordSelect.isSelected()) {
+					sentRecs.add(localMBRecord);
+				}
 				subRecords = true;
 			}			
 		}
 		xmlRequest += "</DailyFieldReportAddRq>";
 		xmlRequest += "</MBXMLMsgsRq>";
 		xmlRequest += "</api:MBXML>";
-		qbRecord.setProcessed(true);
 		if (!subRecords) {
 			xmlRequest = null;
 		}
@@ -1192,7 +1186,7 @@ public class ExportManager {
 							Sage100Record timeRec = timeRecord.toSage100TimeRecord(templateProp, importManager);
 							timeRec.setStartDate(JsonUtils.formatDate(inLocalDateTime));
 
-							if (!timeRecordExportManager.isExported(timeRec.getTimeRecordUUId())) {
+							if (!timeRecordExportManager.isExported(timeRec.getTimeRecordUUId() + (timeRec.isPerDiem() ? "_PD" : ""))) {
 								timeSelection.add(new ExportRecordSelect(timeRec, ExportRecordSelect.Action.INSERT));
 							}
 						}

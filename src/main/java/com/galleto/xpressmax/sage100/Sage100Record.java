@@ -2,10 +2,12 @@ package com.galleto.xpressmax.sage100;
 
 import com.galleto.enums.PayType;
 import com.galleto.enums.Sage100PayType;
+import com.galleto.interfaces.file.datamanager.CustomListDataManager;
 import com.galleto.interfaces.file.datamanager.DataManager.ByField;
 import com.galleto.interfaces.file.datamanager.LocationDataManager;
 import com.galleto.interfaces.file.datamanager.NoteDataManager;
 import com.galleto.interfaces.file.dto.Asset;
+import com.galleto.interfaces.file.dto.CustomListOption;
 import com.galleto.interfaces.file.dto.Department;
 import com.galleto.interfaces.file.dto.Employee;
 import com.galleto.interfaces.file.dto.Location;
@@ -56,6 +58,9 @@ public class Sage100Record {
 	private String regularPayAmount;
 	private String overtimePayAmount;
 	private String premiumPayAmount;
+	private String specialRegularPayAmount = "";
+	private String specialOvertimePayAmount = "";
+	private String specialPremiumPayAmount = "";
 	private String perDiemRate;
 	private String workersComp;
 	private String payGroup;
@@ -64,6 +69,7 @@ public class Sage100Record {
 	private Sage100PayType payType;
 	private String payrollItem;
 	private String customListStr;
+	private String ticketNum;
 	private String notes;
 	private boolean processed;
 
@@ -120,6 +126,13 @@ public class Sage100Record {
 		payType = (perDiem ? Sage100PayType.PERDIEM : toSage100PayType(timeRecord.getPayType()));
 		payrollItem = String.valueOf(payType.getIntValue());
 		customListStr = CustomListOptionManager.getInstance().findCustomListOptionId(timeRecord.getCustomListOptionIds(), 1);
+		CustomListOption customListOption = CustomListDataManager.getInstance().getCustomListOption(customListStr);
+		if (customListOption != null) {
+			specialRegularPayAmount = String.valueOf(customListOption.getRegularPayAmount());
+			specialOvertimePayAmount = String.valueOf(customListOption.getOvertimePayAmount());
+			specialPremiumPayAmount = String.valueOf(customListOption.getPremiumPayAmount());
+		}
+		ticketNum = timeRecord.getTicketNumber();
 		notes = NoteDataManager.getInstance().getConsolidatedTimeNotes(timeRecord.getNoteIds() != null ? new HashSet<>(timeRecord.getNoteIds()) : null, " ");
 	}
 
@@ -199,12 +212,12 @@ public class Sage100Record {
 
 	public String getPremiumPayAmount() { return premiumPayAmount; }
 
-	/** Custom list options carry no rates, so the special amounts are blank and the rate applies. */
-	public String getSpecialRegularPayAmount() { return ""; }
+	/** The amounts of the custom list option; "" without one, and "0.0" when it has none, so the rate applies. */
+	public String getSpecialRegularPayAmount() { return specialRegularPayAmount; }
 
-	public String getSpecialOvertimePayAmount() { return ""; }
+	public String getSpecialOvertimePayAmount() { return specialOvertimePayAmount; }
 
-	public String getSpecialPremiumPayAmount() { return ""; }
+	public String getSpecialPremiumPayAmount() { return specialPremiumPayAmount; }
 
 	public String getPerDiemRate() { return perDiemRate; }
 
@@ -230,8 +243,7 @@ public class Sage100Record {
 
 	public boolean isCustomList() { return customListStr != null; }
 
-	/** WorkMax keeps no ticket numbers on time records. */
-	public String getTicketNum() { return null; }
+	public String getTicketNum() { return ticketNum; }
 
 	public String getNotes() { return notes; }
 

@@ -145,22 +145,79 @@ class ExportManagerTest {
     @Test
     void sage100GetsDailyPayrollFromTheSageDataOnce() throws Exception {
         ExportManager exportManager = connect("Sage100.xmgson");
-        String payroll = "SELECT empnum, jobnum, phsnum, cstcde, paytyp, payrte, hrswrk, wrkcmp, paygrp, dptmnt FROM dlypay WHERE dtewrk = ? ORDER BY recnum DESC LIMIT 2";
+        String payroll = "SELECT empnum, jobnum, phsnum, cstcde, paytyp, payrte, hrswrk, wrkcmp, paygrp, dptmnt FROM dlypay WHERE dtewrk = ? AND recnum > ? ORDER BY recnum DESC";
+        String last = sage("SELECT COALESCE(MAX(recnum), 0) FROM dlypay").get(0);
         ArrayList<ExportRecordSelect> rows = load(exportManager);
         StatusDialog statusDialog = export(exportManager, rows);
 
         // James has no workers' comp in Sage: no pay type, workers' comp or pay group, and rate 0
-        assertEquals(List.of("1002|RSP|RSP-BR|200|null|0.00|4.00|null|null|1", "1001|RSP|RSP-BR|110|1|32.50|8.50|5403|1|1"), sage(payroll, "2026-12-07"));
+        assertEquals(List.of("1002|RSP|RSP-BR|200|null|0.00|4.00|null|null|1", "1001|RSP|RSP-BR|110|1|32.50|8.50|5403|1|1"), sage(payroll, "2026-12-07", last));
         // the per diem record: per diem pay type and rate, units for hours, flagged apart
-        assertEquals(List.of("1001|WH7|null|900|8|45.00|1.00|5403|1|2"), sage(payroll, "2026-12-08"));
+        assertEquals(List.of("1001|WH7|null|900|8|45.00|1.00|5403|1|2"), sage(payroll, "2026-12-08", last));
         assertEquals(Color.RED, colorOf(statusDialog, "Employee 1003 was not found"));
         TimeRecordExportManager flags = TimeRecordExportManager.getInstance();
         assertTrue(flags.isExported("tr-11") && flags.isExported("tr-12") && flags.isExported("tr-13_PD"));
         assertFalse(flags.isExported("tr-13") || flags.isExported("tr-14"));
 
         export(exportManager, rows);
-        assertEquals(2, sage(payroll, "2026-12-07").size());
-        assertEquals(1, sage(payroll, "2026-12-08").size());
+        assertEquals(2, sage(payroll, "2026-12-07", last).size());
+        assertEquals(1, sage(payroll, "2026-12-08", last).size());
+    }
+
+    @Test
+    void aFailedSageConnectionIsReported() throws Exception {
+        File template = File.createTempFile("Sage100", ".xmgson");
+        template.deleteOnExit();
+        Files.writeString(template.toPath(), Files.readString(Paths.get("AccountingTemplates/Sage100.xmgson")).replace("\"password\": \"admin\"", "\"password\": \"wrong\""));
+        String message = ExportManager.getInstance().loadTemplateAndConnect(template);
+        assertTrue(message != null && message.contains("Wrong user name or password"), message);
+    }
+
+    @Test
+    void sage100ListsAgainWhatNoAnsweredRequestCarried() throws Exception {
+        ExportManager exportManager = connect("Sage100.xmgson");
+        export(exportManager, load(exportManager, "tr-13"));
+        // the per diem record is flagged as tr-13_PD and is not offered again
+        assertEquals(List.of("tr-11", "tr-12", "tr-14"), load(exportManager).stream().map(ExportManagerTest::id).collect(Collectors.toList()));
+
+        exportManager.clearAllExportedFlags();
+        StatusDialog statusDialog;
+        try {
+            PREFS.setProperty("mb6116", "true");
+            PREFS.setProperty("mb6116PerDiem", "true");
+            statusDialog = export(exportManager, load(exportManager));
+        } finally {
+            PREFS.setProperty("mb6116", "false");
+            PREFS.setProperty("mb6116PerDiem", "false");
+        }
+        // only tr-13 has per diem units: one report with its line went out, the rest was not sent
+        assertTrue(statusDialog.getTextPane().getText().contains("Exported 1 records."));
+        assertEquals(List.of("tr-11", "tr-12", "tr-14"), load(exportManager).stream().map(ExportManagerTest::id).collect(Collectors.toList()));
+    }
+
+    @Test
+    void sage100RequestsCarryTheRecordsRatesTicketNumberMemoAndPerDiemPayType() throws Exception {
+        ExportManager exportManager = connect("Sage100.xmgson");
+        try {
+            PREFS.setProperty("mbCustomListRates", "true");
+            PREFS.setProperty("mbUseTicketNum", "true");
+            export(exportManager, load(exportManager, "tr-11"));
+            PREFS.setProperty("mb6116", "true");
+            PREFS.setProperty("mb6116PerDiem", "true");
+            export(exportManager, load(exportManager, "tr-13"));
+        } finally {
+            PREFS.setProperty("mbCustomListRates", "false");
+            PREFS.setProperty("mbUseTicketNum", "false");
+            PREFS.setProperty("mb6116", "false");
+            PREFS.setProperty("mb6116PerDiem", "false");
+        }
+        // the day shift option's regular rate and the record's ticket number as the service order
+        assertEquals(List.of("1001|36.50|T-1042"), sage("SELECT empnum, payrte, srvord FROM dlypay WHERE dtewrk = ? ORDER BY recnum DESC LIMIT 1", "2026-12-07"));
+        // the per diem record has no notes, so the report has no memo; its line has the per diem pay type
+        List<String> reports = sage("SELECT recnum, memo FROM dlyfld WHERE rptdte = ? ORDER BY recnum DESC LIMIT 1", "2026-12-08");
+        String report = reports.get(0).split("\\|")[0];
+        assertEquals(report + "|null", reports.get(0));
+        assertEquals(List.of("1001|900|8|1.00"), sage("SELECT empnum, cstcde, paytyp, cmpltd FROM dlylin WHERE recnum = ?", report));
     }
 
     @Test
@@ -205,6 +262,7 @@ class ExportManagerTest {
     @Test
     void dailyFieldReportsGroupJobPhaseAndDate() throws Exception {
         ExportManager exportManager = connect("Sage100.xmgson");
+        int reportsOfThe8th = sage("SELECT recnum FROM dlyfld WHERE rptdte = ?", "2026-12-08").size();
         try {
             PREFS.setProperty("mb6116", "true");
             export(exportManager, load(exportManager));
@@ -217,6 +275,6 @@ class ExportManagerTest {
         assertEquals("RSP|RSP-BR", reports.get(0).substring(report.length() + 1));
         assertEquals(List.of("1001|110|1|8.50", "1002|200|2|4.00"), sage("SELECT empnum, cstcde, paytyp, cmpltd FROM dlylin WHERE recnum = ? ORDER BY linnum", report));
         // the report of warehouse 7 on the 8th has a line of Priya, whom Sage lacks
-        assertEquals(List.of(), sage("SELECT recnum FROM dlyfld WHERE rptdte = ?", "2026-12-08"));
+        assertEquals(reportsOfThe8th, sage("SELECT recnum FROM dlyfld WHERE rptdte = ?", "2026-12-08").size());
     }
 }

@@ -4,6 +4,9 @@ public class CustomListOption extends WorkMaxDto {
 
 	private String code;
 	private String value;
+	private double regularPayAmount;
+	private double overtimePayAmount;
+	private double premiumPayAmount;
 
 	public String getCode() {
 		return this.code;
@@ -11,5 +14,17 @@ public class CustomListOption extends WorkMaxDto {
 
 	public String getValue() {
 		return this.value;
+	}
+
+	public double getRegularPayAmount() {
+		return this.regularPayAmount;
+	}
+
+	public double getOvertimePayAmount() {
+		return this.overtimePayAmount;
+	}
+
+	public double getPremiumPayAmount() {
+		return this.premiumPayAmount;
 	}
 }

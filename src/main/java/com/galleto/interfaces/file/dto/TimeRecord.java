@@ -44,6 +44,7 @@ public class TimeRecord extends WorkMaxDto {
 	/** Productivity units. */
 	private double units;
 	private ArrayList<String> customListOptionIds;
+	private String ticketNumber;
 
 	public String getEmployee_id() {
 		return this.employee_id;
@@ -132,6 +133,10 @@ public class TimeRecord extends WorkMaxDto {
 
 	public ArrayList<String> getCustomListOptionIds() {
 		return this.customListOptionIds;
+	}
+
+	public String getTicketNumber() {
+		return this.ticketNumber;
 	}
 
 	public QBRecord toQBRecord(TemplateProperties templateProp) throws IOException {
