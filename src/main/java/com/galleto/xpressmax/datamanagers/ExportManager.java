@@ -122,6 +122,7 @@ public class ExportManager {
 		} catch (SQLException | IllegalAccessException | InstantiationException | ClassNotFoundException e) {
 			e.printStackTrace();
 			connectionMessage = "Could not connect to accounting: " + e.getMessage();
+			ConnectionIndicatorManager.getInstance().setQuickBooksConnectionStatus(false);
 		}
 		if (connectionMessage != null) {
 			System.err.println("Could not connect to accounting. Please check the ConnectMax connection settings.");

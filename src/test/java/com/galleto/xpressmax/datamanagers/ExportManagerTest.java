@@ -166,6 +166,8 @@ class ExportManagerTest {
 
     @Test
     void aFailedSageConnectionIsReported() throws Exception {
+        // the stand-in's company database takes the sign-in of the connection that creates it
+        connect("Sage100.xmgson");
         File template = File.createTempFile("Sage100", ".xmgson");
         template.deleteOnExit();
         Files.writeString(template.toPath(), Files.readString(Paths.get("AccountingTemplates/Sage100.xmgson")).replace("\"password\": \"admin\"", "\"password\": \"wrong\""));
