@@ -158,6 +158,8 @@ class ExportManagerTest {
         TimeRecordExportManager flags = TimeRecordExportManager.getInstance();
         assertTrue(flags.isExported("tr-11") && flags.isExported("tr-12") && flags.isExported("tr-13_PD"));
         assertFalse(flags.isExported("tr-13") || flags.isExported("tr-14"));
+        // the per diem record is looked up as tr-13_PD and is not offered again
+        assertEquals(List.of("tr-14"), load(exportManager).stream().map(ExportManagerTest::id).collect(Collectors.toList()));
 
         export(exportManager, rows);
         assertEquals(2, sage(payroll, "2026-12-07", last).size());
@@ -178,11 +180,6 @@ class ExportManagerTest {
     @Test
     void sage100ListsAgainWhatNoAnsweredRequestCarried() throws Exception {
         ExportManager exportManager = connect("Sage100.xmgson");
-        export(exportManager, load(exportManager, "tr-13"));
-        // the per diem record is flagged as tr-13_PD and is not offered again
-        assertEquals(List.of("tr-11", "tr-12", "tr-14"), load(exportManager).stream().map(ExportManagerTest::id).collect(Collectors.toList()));
-
-        exportManager.clearAllExportedFlags();
         StatusDialog statusDialog;
         try {
             PREFS.setProperty("mb6116", "true");
@@ -192,7 +189,8 @@ class ExportManagerTest {
             PREFS.setProperty("mb6116", "false");
             PREFS.setProperty("mb6116PerDiem", "false");
         }
-        // only tr-13 has per diem units: one report with its line went out, the rest was not sent
+        // only tr-13 has per diem units: one report with its line went out, the rest was not sent;
+        // tr-13 is flagged as tr-13_PD and is not offered again
         assertTrue(statusDialog.getTextPane().getText().contains("Exported 1 records."));
         assertEquals(List.of("tr-11", "tr-12", "tr-14"), load(exportManager).stream().map(ExportManagerTest::id).collect(Collectors.toList()));
     }
@@ -216,10 +214,9 @@ class ExportManagerTest {
         // the day shift option's regular rate and the record's ticket number as the service order
         assertEquals(List.of("1001|36.50|T-1042"), sage("SELECT empnum, payrte, srvord FROM dlypay WHERE dtewrk = ? ORDER BY recnum DESC LIMIT 1", "2026-12-07"));
         // the per diem record has no notes, so the report has no memo; its line has the per diem pay type
-        List<String> reports = sage("SELECT recnum, memo FROM dlyfld WHERE rptdte = ? ORDER BY recnum DESC LIMIT 1", "2026-12-08");
-        String report = reports.get(0).split("\\|")[0];
-        assertEquals(report + "|null", reports.get(0));
-        assertEquals(List.of("1001|900|8|1.00"), sage("SELECT empnum, cstcde, paytyp, cmpltd FROM dlylin WHERE recnum = ?", report));
+        String[] report = sage("SELECT recnum, memo FROM dlyfld WHERE rptdte = ? ORDER BY recnum DESC LIMIT 1", "2026-12-08").get(0).split("\\|");
+        assertEquals("null", report[1]);
+        assertEquals(List.of("1001|900|8|1.00"), sage("SELECT empnum, cstcde, paytyp, cmpltd FROM dlylin WHERE recnum = ?", report[0]));
     }
 
     @Test
