@@ -65,7 +65,7 @@ public class TSPref {
     /**
      * Returns the instance of this class
      */
-    public static TSPref getInstance(){
+    public static synchronized TSPref getInstance(){
 	if(prefInstance == null){
 	    prefInstance = new TSPref();
 	}

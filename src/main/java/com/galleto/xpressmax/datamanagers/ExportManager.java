@@ -57,10 +57,10 @@ public class ExportManager {
 	private ExportManager() {}
 
 	/**
-	 * Lazily creates the single instance. The check and assignment are not synchronized, so calls
-	 * from several threads at once could each build their own instance.
+	 * Lazily creates the single instance. The check and assignment are synchronized, so calls from
+	 * several threads at once share one instance.
 	 */
-	public static ExportManager getInstance() {
+	public static synchronized ExportManager getInstance() {
 		if (instance == null) {
 			instance = new ExportManager();
 		}
@@ -445,9 +445,9 @@ public class ExportManager {
 	}
 
 	/**
-	 * Builds one DailyFieldReportAddRq for qbRecord that holds a line for every record in
+	 * Builds one DailyFieldReportAddRq for qbRecord that holds a line for every selected record in
 	 * timeSelection sharing its job, phase and start date. Each record added is marked processed
-	 * so it never joins a later request, and the selected ones are added to sentRecs. Returns
+	 * so it never joins a later request, and is added to sentRecs. Returns
 	 * null when no line was added, which tells process6116 to skip sending. A null or literal
 	 * "null" phase on qbRecord is replaced with "".
 	 */
@@ -533,7 +533,7 @@ public class ExportManager {
 		// searches through the qbRecords and builds DailyFieldReportLineAdd
 		for (ExportRecordSelect exportRecordSelect : timeSelection) {
 			Sage100Record localMBRecord = (Sage100Record) exportRecordSelect.getAbttRec();
-			if (localMBRecord.isProcessed()) {
+			if (localMBRecord.isProcessed() || !exportRecordSelect.isSelected()) {
 				continue;// skip it and check the next one. 
 			}
 			String lcJobObjectId = localMBRecord.getJobObjectId();
@@ -632,9 +632,7 @@ public class ExportManager {
 				// DailyFieldReportLineAdd
 				xmlRequest += "</DailyFieldReportLineAdd>";
 				localMBRecord.setProcessed(true);
-				if (exportRecordSelect.isSelected()) {
-					sentRecs.add(localMBRecord);
-				}
+				sentRecs.add(localMBRecord);
 				subRecords = true;
 			}			
 		}
@@ -1133,7 +1131,7 @@ public class ExportManager {
 
 	// Writes all export flags to disk
 	public void storeAllExportedFlags() {
-		if (XPressPrefs.getInstance().mbVerbose() || XPressPrefs.getInstance().mbVerbose()) {
+		if (XPressPrefs.getInstance().qbVerbose() || XPressPrefs.getInstance().mbVerbose()) {
 			System.err.println("Exported Time:");
 			System.err.println(timeRecordExportManager.getFlagged().toString());
 		}
@@ -1151,7 +1149,10 @@ public class ExportManager {
 
 			if (isAcctType_SAGE100()) {
 				importManager = new ImportManager();
-				connectToAccounting();
+				String connectionMessage = connectToAccounting();
+				if (connectionMessage != null) {
+					throw new IOException(connectionMessage);
+				}
 				importManager.setConnectionManager(connectionManager);
 				importManager.loadSage100Data(templateProp);
 				ConnectionIndicatorManager.getInstance().setQuickBooksConnectionStatus(true);

@@ -275,5 +275,16 @@ class ExportManagerTest {
         assertEquals(List.of("1001|110|1|8.50", "1002|200|2|4.00"), sage("SELECT empnum, cstcde, paytyp, cmpltd FROM dlylin WHERE recnum = ? ORDER BY linnum", report));
         // the report of warehouse 7 on the 8th has a line of Priya, whom Sage lacks
         assertEquals(reportsOfThe8th, sage("SELECT recnum FROM dlyfld WHERE rptdte = ?", "2026-12-08").size());
+
+        // a listed record that is not selected stays out of its group's report
+        exportManager = connect("Sage100.xmgson");
+        try {
+            PREFS.setProperty("mb6116", "true");
+            export(exportManager, load(exportManager, "tr-11"));
+        } finally {
+            PREFS.setProperty("mb6116", "false");
+        }
+        report = sage("SELECT recnum FROM dlyfld WHERE rptdte = ? ORDER BY recnum DESC LIMIT 1", "2026-12-07").get(0);
+        assertEquals(List.of("1001|110|1|8.50"), sage("SELECT empnum, cstcde, paytyp, cmpltd FROM dlylin WHERE recnum = ? ORDER BY linnum", report));
     }
 }

@@ -113,8 +113,7 @@ public class TemplateManager {
 
     private static Template getTemplate(Path file, int definitionType) {
         Template template = null;
-        try {
-            JsonReader jsonReader = new JsonReader(Files.newBufferedReader(file));
+        try (JsonReader jsonReader = new JsonReader(Files.newBufferedReader(file))) {
             JsonParser jsonParser = new JsonParser();
             JsonElement jsonElement = jsonParser.parse(jsonReader);
             if (jsonElement != null && jsonElement.isJsonObject()) {
@@ -128,15 +127,19 @@ public class TemplateManager {
                 if (template != null) {
                     template.setDefinitionType(definitionType);
                     // A template file without an ID gets a fresh UUID and is written back at once,
-                    // so later loads see a stable ID.
+                    // so later loads see a stable ID. If it cannot be written, the template still
+                    // loads with an ID for this run.
                     if (template.getId() == null || template.getId().trim().isEmpty()) {
                         template.setId(UUID.randomUUID().toString());
-                        TemplateManager.saveExportDefinition(template);
+                        try {
+                            TemplateManager.saveExportDefinition(template);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                     template.updateSelectedFieldsWithAvailableFields();
                 }
             }
-            jsonReader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

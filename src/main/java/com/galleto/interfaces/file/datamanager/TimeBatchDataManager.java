@@ -91,7 +91,7 @@ public class TimeBatchDataManager extends DataManager<TimeBatch> {
         return new TimeBatchParser(timeBatches);
     }
 
-    public ArrayList<TimeBatch> getPayPeriodTimeBatches(String payPeriodId, Instant from, Instant to) {
+    public ArrayList<TimeBatch> getPayPeriodTimeBatches(String payPeriodId, Instant from, Instant to) throws IOException {
         ArrayList<TimeBatch> timeBatches = new ArrayList<>();
         try {
             String periodFilter = "";
@@ -115,6 +115,7 @@ public class TimeBatchDataManager extends DataManager<TimeBatch> {
             loadAssociatedEntities(timeBatches, false);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         return timeBatches;
     }

@@ -15,6 +15,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -213,14 +214,16 @@ public class TranslationsDataManager {
             Gson gson = createGson();
 
             final File file = new File(TRANSLATIONS_LIST_FILE);
-            // The reader is never closed here.
-            JsonReader jsonReader = new JsonReader(new FileReader(file));
+            try (JsonReader jsonReader = new JsonReader(new FileReader(file))) {
 
-            // Gson returns null for an empty file. A malformed file throws an unchecked exception
-            // instead of falling back to an empty list.
-            return gson.fromJson(jsonReader, TranslationTableList.class);
+                // Gson returns null for an empty file. A malformed file throws an unchecked
+                // exception instead of falling back to an empty list.
+                return gson.fromJson(jsonReader, TranslationTableList.class);
+            }
         } catch (FileNotFoundException ex) {
             return new TranslationTableList();
+        } catch (IOException ex) {
+            throw new UncheckedIOException(ex);
         }
     }
 }

@@ -338,15 +338,13 @@ public class FormSubmissionExporter extends Exporter<FormSubmission> {
             ArrayList<FormSubmission> singleTypeFormSubmissionList = formSubmissionMap.get(form);
 
             String exportPath = exportDirPath + form.getName().replaceAll("[^ a-zA-Z0-9._-]", "") + getExportSettings().getFileType().getExtension();
-            // The writers are closed only when write succeeds. If parse or write throws, the file
-            // handle is left open.
-            FileWriter fileWriter = new FileWriter(new File(exportPath));
-            BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
+            try (FileWriter fileWriter = new FileWriter(new File(exportPath))) {
+                try (BufferedWriter bufferedWriter = new BufferedWriter(fileWriter)) {
+                    String exportData = parse(singleTypeFormSubmissionList, form.getFormFieldList(), true, exportDirPath);
 
-            String exportData = parse(singleTypeFormSubmissionList, form.getFormFieldList(), true, exportDirPath);
-
-            bufferedWriter.write(exportData);
-            bufferedWriter.close();
+                    bufferedWriter.write(exportData);
+                }
+            }
 
         }
 
@@ -511,27 +509,27 @@ public class FormSubmissionExporter extends Exporter<FormSubmission> {
         String employeeString = (formSubmission.getEmployee() != null &&
                 formSubmission.getEmployee().getFullName() != null ? formSubmission.getEmployee().getFullName() : "");
         // No opening quote here. The caller writes it.
-        builder.append(employeeString).append("\"").append(getDelimiterValue());
+        builder.append(escapeQuotes(employeeString)).append("\"").append(getDelimiterValue());
 
         // location
         String locationString = (formSubmission.getLocation() != null &&
                 formSubmission.getLocation().getName() != null ? formSubmission.getLocation().getName() : "");
-        builder.append("\"").append(locationString).append("\"").append(getDelimiterValue());
+        builder.append("\"").append(escapeQuotes(locationString)).append("\"").append(getDelimiterValue());
 
         // device
         String deviceString = (formSubmission.getDevice() != null &&
                 formSubmission.getDevice().getName() != null ? formSubmission.getDevice().getName() : "");
-        builder.append("\"").append(deviceString).append("\"").append(getDelimiterValue());
+        builder.append("\"").append(escapeQuotes(deviceString)).append("\"").append(getDelimiterValue());
 
         // task
         String taskString = (formSubmission.getTask() != null &&
                 formSubmission.getTask().getName() != null ? formSubmission.getTask().getName() : "");
-        builder.append("\"").append(taskString).append("\"").append(getDelimiterValue());
+        builder.append("\"").append(escapeQuotes(taskString)).append("\"").append(getDelimiterValue());
 
         // asset
         String assetString = (formSubmission.getAsset() != null &&
                 formSubmission.getAsset().getName() != null ? formSubmission.getAsset().getName() : "");
-        builder.append("\"").append(assetString);
+        builder.append("\"").append(escapeQuotes(assetString));
 
         return builder.toString();
     }
@@ -558,11 +556,11 @@ public class FormSubmissionExporter extends Exporter<FormSubmission> {
             // form name
             String formNameString = (formSubmission.getForm() != null &&
                     formSubmission.getForm().getName() != null ? formSubmission.getForm().getName() : "");
-            bodyBuilder.append("\"").append(formNameString).append("\"").append(getDelimiterValue());
+            bodyBuilder.append("\"").append(escapeQuotes(formNameString)).append("\"").append(getDelimiterValue());
 
             // description
             String descriptionString = (formSubmission.getDescription() != null ? formSubmission.getDescription() : "");
-            bodyBuilder.append("\"").append(descriptionString).append("\"").append(getDelimiterValue());
+            bodyBuilder.append("\"").append(escapeQuotes(descriptionString)).append("\"").append(getDelimiterValue());
 
             // form associations
             bodyBuilder.append("\"")
@@ -605,6 +603,9 @@ public class FormSubmissionExporter extends Exporter<FormSubmission> {
                             // the submission's stored answer.
                             FormTable formTable = Utils.deepClone((FormTable) answerList.get(i));
                             formTable.setFormSubmission(formSubmission); // set form submission reference
+                            for (ArrayList<String> row : formTable.getRowList()) {
+                                row.replaceAll(FormSubmissionExporter::escapeQuotes);
+                            }
 
                             if (getExportSettings().isIncludeTableDataWithForm()) {
                                 fieldValue = "<Included Below>";
@@ -789,6 +790,13 @@ public class FormSubmissionExporter extends Exporter<FormSubmission> {
     }
 
     /**
+     * Doubles the quotes in a value that is written between quotes.
+     */
+    private static String escapeQuotes(String value) {
+        return value != null ? value.replace("\"", "\"\"") : null;
+    }
+
+    /**
      * Returns an empty string when table headers are off. Association headers end with a
      * delimiter, so column names follow them directly.
      */
@@ -804,7 +812,7 @@ public class FormSubmissionExporter extends Exporter<FormSubmission> {
             ArrayList<TableColumn> columnList = formTable.getColumnList();
 
             for (TableColumn tableColumn : columnList) {
-                tableContentBuilder.append("\"").append(tableColumn.getName()).append("\"").append(getDelimiterValue());
+                tableContentBuilder.append("\"").append(escapeQuotes(tableColumn.getName())).append("\"").append(getDelimiterValue());
             }
 
             // removing last delimiter
@@ -821,8 +829,8 @@ public class FormSubmissionExporter extends Exporter<FormSubmission> {
 
         ArrayList<ArrayList<String>> rowList = formTable.getRowList();
 
-        // Cells are wrapped in quotes, but quotes inside a cell are not escaped. An empty row
-        // would likewise make the delimiter trim cut the previous line ending.
+        // Cells are wrapped in quotes; parseBody doubled the quotes inside them when it cloned the
+        // table. An empty row would make the delimiter trim cut the previous line ending.
         for (ArrayList<String> row : rowList) {
             // cell data
             for (String cell : row) {
@@ -839,7 +847,7 @@ public class FormSubmissionExporter extends Exporter<FormSubmission> {
         return tableContentBuilder.toString();
     }
 
-    public String exportFormTableToFile(Field formField, FormTable formTable, String exportDirPath) {
+    public String exportFormTableToFile(Field formField, FormTable formTable, String exportDirPath) throws IOException {
         // column heading
         String tableContent = parseFormTableHeader(formTable);
 
@@ -872,15 +880,11 @@ public class FormSubmissionExporter extends Exporter<FormSubmission> {
         }
         while (tableFile.exists());
 
-        // A write failure is only printed, and the returned name then points to a file that may
-        // not exist or may be incomplete.
         try (FileWriter fW = new FileWriter(tableFile)) {
 
             try (BufferedWriter bufferedWriter = new BufferedWriter(fW)) {
                 bufferedWriter.write(tableContent);
             }
-        } catch (IOException e) {
-            e.printStackTrace();
         }
 
         return tableFileName;

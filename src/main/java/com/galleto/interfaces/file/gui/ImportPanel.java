@@ -41,9 +41,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 
 import javax.swing.GroupLayout;
 import javax.swing.GroupLayout.Alignment;
@@ -109,9 +109,6 @@ public class ImportPanel extends javax.swing.JPanel {
       int selectedRow = fileListTable.getSelectedRow();
       if (selectedRow >= 0) {
          String localPath = pathField.getText();
-         // NFKC folds compatibility forms of characters, so the text resolves to the same path
-         // that Paths.get and Files.exists see.
-         localPath = Normalizer.normalize(localPath, Normalizer.Form.NFKC);
          Path file = Paths.get(localPath);
          if (Files.exists(file)) {
             if (Files.isDirectory(file)) {
@@ -498,6 +495,13 @@ public class ImportPanel extends javax.swing.JPanel {
 
             @Override
             protected void done() {
+               try {
+                  get();
+               }
+               catch (InterruptedException | ExecutionException e) {
+                  e.printStackTrace();
+                  debugMessage = "The import failed.\n" + e.getCause();
+               }
                // A null or blank message counts as success. Any other text is shown as an error
                // and the data table is not reloaded.
                if (debugMessage != null && !debugMessage.trim().isEmpty()) {

@@ -255,7 +255,7 @@ public class TimeRecordParser extends DefaultParser<TimeRecord> {
      * The approved batch of the record's employee whose pay period holds the in time, among the
      * batches whose pay period overlaps the date range.
      */
-    private TimeBatch getTimeBatch(TimeRecord timeRecord) {
+    private TimeBatch getTimeBatch(TimeRecord timeRecord) throws IOException {
         ZonedDateTime inTime = timeRecord.getInTimeStampAsZonedDateTime();
         if (dateRange == null || inTime == null) {
             return null;

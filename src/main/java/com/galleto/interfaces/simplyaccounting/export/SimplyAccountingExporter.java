@@ -101,16 +101,13 @@ public class SimplyAccountingExporter
 		File file = new File(exportPath);
 		
 		// The file is opened, and so truncated or created, before parse runs. If parse throws, the
-		// file is left empty and the writers stay open.
-		FileWriter fileWriter = new FileWriter(file);
-		BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
-		
-		String exportData = parse(exportDirPath);
-		
-		bufferedWriter.write(exportData);
-		
-		bufferedWriter.close();
-		fileWriter.close();
+		// file is left empty.
+		try (FileWriter fileWriter = new FileWriter(file); BufferedWriter bufferedWriter = new BufferedWriter(fileWriter))
+		{
+			String exportData = parse(exportDirPath);
+			
+			bufferedWriter.write(exportData);
+		}
 		
 		// Saves the ids gathered by parse, but only after the file has been written and closed.
 		SimplyAccountingTemplateDataManager.getInstance().saveExportList();

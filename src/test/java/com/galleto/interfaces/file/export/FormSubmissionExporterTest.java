@@ -11,6 +11,7 @@ import com.galleto.interfaces.file.dto.Field;
 import com.galleto.interfaces.file.dto.FormSubmission;
 import com.galleto.interfaces.file.dto.Template;
 import com.galleto.interfaces.file.format.FieldFormatter;
+import com.galleto.interfaces.file.gui.model.FormSubmissionTableModel;
 import com.galleto.xpressmax.client.WorkMaxManager;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -146,7 +147,8 @@ class FormSubmissionExporterTest {
                 "\"Employee\"|\"Location\"|\"Device\"|\"Task\"|\"Asset\"|\"Material\"|\"Quantity\"|\"Unit\"",
                 "\"Maria L Alvarez\"|\"Riverside Plant\"|\"Maria's Tablet\"|\"Site Work\"|\"Excavator\"|\"Gravel\"|\"12\"|\"Cubic Yards\"",
                 "\"Maria L Alvarez\"|\"Riverside Plant\"|\"Maria's Tablet\"|\"Site Work\"|\"Excavator\"|\"Rebar\"|\"40\"|\"Pieces\"",
-                "\"James Okafor\"|\"Boiler Room\"|\"Field Phone 2\"|\"Concrete\"|\"Generator\"|\"Gasket\"|\"3\"|\"Pieces\""),
+                // a quote in a cell is doubled
+                "\"James Okafor\"|\"Boiler Room\"|\"Field Phone 2\"|\"Concrete\"|\"Generator\"|\"2\"\" Gasket\"|\"3\"|\"Pieces\""),
                 lines(folders[0].toPath().resolve("Table-Materials Used.csv")));
         assertFalse(Files.exists(folders[0].toPath().resolve("Hazard Report.csv")));
     }
@@ -162,7 +164,12 @@ class FormSubmissionExporterTest {
 
         String text = exporter.parse(new ArrayList<>(novemberSubmissions().subList(1, 2)), exporter.getTemplateFields().getSelectedFieldList(), false, exportDir.toString());
 
-        assertEquals("\"fs-2\",\"Pressure valve replaced\",\"Clear\",\"\",\"\",\"<Included Below>\",\"\",\"\",\"\",\"\"\r\n\"Gasket\",\"3\",\"Pieces\"\r\n", text);
+        assertEquals("\"fs-2\",\"Pressure valve replaced\",\"Clear\",\"\",\"\",\"<Included Below>\",\"\",\"\",\"\",\"\"\r\n\"2\"\" Gasket\",\"3\",\"Pieces\"\r\n", text);
+    }
+
+    @Test
+    void anEmptySubmissionTableHasColumnClasses() {
+        assertEquals(String.class, new FormSubmissionTableModel(new ArrayList<>()).getColumnClass(FormSubmissionTableModel.FORM_COL_INDEX));
     }
 
     @Test

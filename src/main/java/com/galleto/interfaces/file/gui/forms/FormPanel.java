@@ -28,7 +28,9 @@ import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
@@ -43,6 +45,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 public class FormPanel extends JPanel
 {
@@ -53,16 +56,16 @@ public class FormPanel extends JPanel
     private static Insets componentInsets    = new Insets(0, 0, 10, 0);
 
     /**
-     * Holds only the media control made most recently, so destroy() stops that player alone; any
-     * earlier players built by this panel are not reached from here.
+     * Every media control this panel made, so destroy() stops each player. They are added from
+     * background threads.
      */
-    private MediaControl mediaControl;
+    private final List<MediaControl> mediaControlList = Collections.synchronizedList(new ArrayList<MediaControl>());
     /**
      * Static, so shared by every FormPanel: the URL looked up for a media UUID is reused by later
-     * panels instead of being asked for again. Entries are never removed, and the map is not
-     * synchronized although it is filled from background threads.
+     * panels instead of being asked for again. Entries are never removed; the map is filled from
+     * background threads.
      */
-    private static HashMap<String,URL> mediaUrlMap = new HashMap<>();
+    private static ConcurrentHashMap<String,URL> mediaUrlMap = new ConcurrentHashMap<>();
     private ArrayList<Field> fieldList;
     
     private static final int MEDIA_WIDTH = 500;
@@ -511,12 +514,19 @@ public class FormPanel extends JPanel
                             @Override
                             public void run()
                             {
-                                // The JFXPanel is built and added to the Swing panel from this
-                                // background thread, not from the JavaFX or Swing event thread.
+                                // The JFXPanel is built on this background thread, then swapped
+                                // in for the loading label on the Swing event thread.
                                 JFXPanel videoPanel = createMediaComponent(media);
-                                panel.remove(loadingLabel);
-                                panel.add(videoPanel);
-                                panel.revalidate();
+                                SwingUtilities.invokeLater(new Runnable()
+                                {
+                                    @Override
+                                    public void run()
+                                    {
+                                        panel.remove(loadingLabel);
+                                        panel.add(videoPanel);
+                                        panel.revalidate();
+                                    }
+                                });
                             }
                         });
                         thread.start();
@@ -634,7 +644,8 @@ public class FormPanel extends JPanel
             MediaPlayer player = new MediaPlayer(new javafx.scene.media.Media(url.toExternalForm()));
             // The control is given 50 px less height than the panel. For audio that is 35 - 50 =
             // -15.
-            mediaControl = new MediaControl(player, 500, height - 50, media.isVideoType());
+            MediaControl mediaControl = new MediaControl(player, 500, height - 50, media.isVideoType());
+            mediaControlList.add(mediaControl);
 
             root.getChildren().add(mediaControl);
             Scene scene = new Scene(root);
@@ -697,14 +708,17 @@ public class FormPanel extends JPanel
     }
 
     /**
-     * Stops only the last media control made; it must be called when the panel is dropped so that
-     * player is released.
+     * Stops every media control made; it must be called when the panel is dropped so their
+     * players are released.
      */
     public void destroy()
     {
-        if (mediaControl != null)
+        synchronized (mediaControlList)
         {
-            mediaControl.destroy();
+            for (MediaControl mediaControl : mediaControlList)
+            {
+                mediaControl.destroy();
+            }
         }
     }
 }

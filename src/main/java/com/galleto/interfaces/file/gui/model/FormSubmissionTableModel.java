@@ -73,12 +73,11 @@ public class FormSubmissionTableModel extends WorkMaxDtoTableModel<FormSubmissio
 	}
 	
 	/**
-	 * The class is taken from row 0. A null in that cell gives String, but with no rows the call
-	 * to getValueAt fails with an index error.
+	 * The class is taken from row 0. No rows, or a null in that cell, gives String.
 	 */
 	public Class getColumnClass(int colIndx)
 	{
-		if (getValueAt(0, colIndx) == null)
+		if (getRowCount() == 0 || getValueAt(0, colIndx) == null)
 		{
 			return String.class;
 		}
