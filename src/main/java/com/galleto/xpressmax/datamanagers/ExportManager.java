@@ -148,11 +148,11 @@ public class ExportManager {
 	}
 
 	public boolean isAcctType_Quickbooks() {
-		return (templateProp.getAcctTypeProp().trim().equalsIgnoreCase("Quickbooks") ? true : false);
+		return templateProp.getAcctTypeProp().trim().equalsIgnoreCase("Quickbooks");
 	}
 
 	public boolean isAcctType_SAGE100() {
-		return (templateProp.getAcctTypeProp().trim().equalsIgnoreCase("Sage 100") ? true : false);
+		return templateProp.getAcctTypeProp().trim().equalsIgnoreCase("Sage 100");
 	}
 
 	public String initManagerConnections() {
@@ -176,14 +176,13 @@ public class ExportManager {
 	 */
 	public File[] getActiveTemplates() {
 		File dir = new File("./active");
-		File[] files = dir.listFiles(new FilenameFilter() {
+		return dir.listFiles(new FilenameFilter() {
 			@Override
 			public boolean accept(File dir, String name) {
 				// select files that end with .xmgson
 				return name.toLowerCase().endsWith(".xmgson");
 			}
 		});
-		return files;
 	}
 
 	public LocationDataManager getLocationManger() {
@@ -245,16 +244,15 @@ public class ExportManager {
 	 * as exported once it is answered without error.
 	 */
 	private void process6116(ArrayList<ExportRecordSelect> timeSelection, StatusDialog statusDlog) throws IOException {
-		String message = "";
 		int exported = 0;
 		String response = "";
 		Timestamp exportDate = new Timestamp(System.currentTimeMillis());
 
 		statusDlog.getTextPane().setText("");
-		int qbRecordsSize = timeSelection.size();
+		int recordsSize = timeSelection.size();
 		int totalCountSelectedRecs = 0;
 
-		if (qbRecordsSize < 1) {
+		if (recordsSize < 1) {
 			statusDlog.setStatus("There are no records to export!", Color.BLACK);
 			exportSleep();
 		} else {
@@ -271,14 +269,12 @@ public class ExportManager {
 		}
 
 		int i = 0;
-		int discrepancy = 0;
 		for (ExportRecordSelect exportRecordSelect : timeSelection) {
 			if (exportRecordSelect.isSelected()) {
-				String request = "";
 				Sage100Record timeRec = (Sage100Record) exportRecordSelect.getAbttRec();
 				ArrayList<Sage100Record> sentRecs = new ArrayList<Sage100Record>();
 
-				request = buildXML6116(timeSelection, timeRec, sentRecs);
+				String request = buildXML6116(timeSelection, timeRec, sentRecs);
 				// A null request means every matching line was skipped or already grouped, so
 				// nothing is sent and no record is flagged.
 				if (request == null) {
@@ -286,12 +282,12 @@ public class ExportManager {
 				}
 				response = processSage100Request(request);
 				xmlParser.parseResponse(response, xmlParser);
-				MBErrorItem qbItem = xmlParser.getErrorItem();
+				MBErrorItem mbItem = xmlParser.getErrorItem();
 				// A null error from the parser counts as success, so the trim below cannot throw.
-				if (qbItem.getError() == null) {
-					qbItem.setError("");
+				if (mbItem.getError() == null) {
+					mbItem.setError("");
 				}
-				if (!qbItem.getError().trim().equalsIgnoreCase("Error")) {
+				if (!mbItem.getError().trim().equalsIgnoreCase("Error")) {
 					for (Sage100Record sentRec : sentRecs) {
 						statusDlog.setStatus(TimeSuiteUtils.padWithTrailingSpaces(sentRec.getEmployeeName(), 32) + " " + TimeSuiteUtils.padWithTrailingSpaces(sentRec.getDisplayStartTime(), 32)
 							+ " " + sentRec.getDuration(), Color.BLACK);
@@ -303,7 +299,7 @@ public class ExportManager {
 						exported++;
 					}
 				} else {
-					statusDlog.setStatus(qbItem.getMessage(), Color.RED);
+					statusDlog.setStatus(mbItem.getMessage(), Color.RED);
 				}
 			}
 		}
@@ -327,10 +323,10 @@ public class ExportManager {
 		Timestamp exportDate = new Timestamp(System.currentTimeMillis());
 
 		statusDlog.getTextPane().setText("");
-		int qbRecordsSize = timeSelection.size();
+		int recordsSize = timeSelection.size();
 		int totalCountSelectedRecs = 0;
 
-		if (qbRecordsSize < 1) {
+		if (recordsSize < 1) {
 			statusDlog.setStatus("There are no records to export!", Color.BLACK);
 			exportSleep();
 		} else {
@@ -371,8 +367,8 @@ public class ExportManager {
 							
 
 							xmlParser.parseResponse(response, xmlParser);
-							MBErrorItem qbItem = xmlParser.getErrorItem();
-							if (!qbItem.getError().trim().equalsIgnoreCase("Error")) {
+							MBErrorItem mbItem = xmlParser.getErrorItem();
+							if (!mbItem.getError().trim().equalsIgnoreCase("Error")) {
 								statusDlog.setStatus(TimeSuiteUtils.padWithTrailingSpaces(timeRec.getEmployeeName(), 32) + " "
 									+ TimeSuiteUtils.padWithTrailingSpaces(timeRec.getDisplayStartTime(), 32) + " " + timeRec.getDuration(), Color.BLACK);
 								flagActivityRecord(timeUUId, exportDate);
@@ -380,8 +376,8 @@ public class ExportManager {
 								i++;
 							} else {
 								System.out.println(request);
-								statusDlog.setStatus(qbItem.getMessage(), Color.RED);
-								System.err.println("Error: " + qbItem.getMessage());
+								statusDlog.setStatus(mbItem.getMessage(), Color.RED);
+								System.err.println("Error: " + mbItem.getMessage());
 								discrepancy++;
 							}
 						}
@@ -411,9 +407,9 @@ public class ExportManager {
 	 * else gives regular. A null or blank amount becomes "0" so callers can always parse it. A
 	 * null payroll item throws on trim.
 	 */
-	public String getMasterBuilderPayRate(Sage100Record qbRecord) {
+	public String getMasterBuilderPayRate(Sage100Record mbRecord) {
 		String mbPayRate = "";
-		String payrollItemID = qbRecord.getPayrollItem();
+		String payrollItemID = mbRecord.getPayrollItem();
 		int payId = -1;
 		if (payrollItemID.trim().equalsIgnoreCase("3")) {
 			payId = -3;
@@ -426,16 +422,16 @@ public class ExportManager {
 		}
 		switch (payId) {
 		case -3: // premium pay rate
-			mbPayRate = qbRecord.getPremiumPayAmount();
+			mbPayRate = mbRecord.getPremiumPayAmount();
 			break;
 		case -2: // over time pay rate
-			mbPayRate = qbRecord.getOvertimePayAmount();
+			mbPayRate = mbRecord.getOvertimePayAmount();
 			break;
 		case -1: // regular pay rate
-			mbPayRate = qbRecord.getRegularPayAmount();
+			mbPayRate = mbRecord.getRegularPayAmount();
 			break;
 		default: // regular pay rate
-			mbPayRate = qbRecord.getRegularPayAmount();
+			mbPayRate = mbRecord.getRegularPayAmount();
 		}
 		if ((mbPayRate == null) || (mbPayRate.trim().equalsIgnoreCase(""))) {
 			mbPayRate = "0";
@@ -445,16 +441,15 @@ public class ExportManager {
 	}
 
 	/**
-	 * Builds one DailyFieldReportAddRq for qbRecord that holds a line for every selected record in
+	 * Builds one DailyFieldReportAddRq for mbRecord that holds a line for every selected record in
 	 * timeSelection sharing its job, phase and start date. Each record added is marked processed
 	 * so it never joins a later request, and is added to sentRecs. Returns
 	 * null when no line was added, which tells process6116 to skip sending. A null or literal
-	 * "null" phase on qbRecord is replaced with "".
+	 * "null" phase on mbRecord is replaced with "".
 	 */
-	private String buildXML6116(ArrayList<ExportRecordSelect> timeSelection, Sage100Record qbRecord, ArrayList<Sage100Record> sentRecs) throws IOException {
+	private String buildXML6116(ArrayList<ExportRecordSelect> timeSelection, Sage100Record mbRecord, ArrayList<Sage100Record> sentRecs) throws IOException {
 		boolean subRecords = false;
-		String xmlRequest = "";
-		xmlRequest = "<api:MBXML xmlns:api=\"http://sagemasterbuilder.com/api\">";
+		String xmlRequest = "<api:MBXML xmlns:api=\"http://sagemasterbuilder.com/api\">";
 		xmlRequest += "<MBXMLSessionRq>";
 		// company
 		xmlRequest += "<Company>";
@@ -469,23 +464,23 @@ public class ExportManager {
 		xmlRequest += "<DailyFieldReportAddRq requestID=\"1\">";
 		// reportDate
 		xmlRequest += "<ReportDate>";
-		xmlRequest += replaceXMLSpecialChars(qbRecord.getStartDate());
+		xmlRequest += replaceXMLSpecialChars(mbRecord.getStartDate());
 		xmlRequest += "</ReportDate>";
 		// jobRef
 		xmlRequest += "<JobRef>";
 		xmlRequest += "<ObjectID>";
-		xmlRequest += replaceXMLSpecialChars(qbRecord.getJobObjectId());
+		xmlRequest += replaceXMLSpecialChars(mbRecord.getJobObjectId());
 		xmlRequest += "</ObjectID>";
 		xmlRequest += "</JobRef>";
 		// Phase Ref
 		xmlRequest += "<PhaseRef>";
 		xmlRequest += "<ObjectID>";
-		if (qbRecord.getPhaseId() == null) {
-			qbRecord.setPhaseId("");
-		} else if (qbRecord.getPhaseId().trim().equalsIgnoreCase("null")) {
-			qbRecord.setPhaseId("");
+		if (mbRecord.getPhaseId() == null) {
+			mbRecord.setPhaseId("");
+		} else if (mbRecord.getPhaseId().trim().equalsIgnoreCase("null")) {
+			mbRecord.setPhaseId("");
 		}
-		xmlRequest += replaceXMLSpecialChars(qbRecord.getPhaseId());
+		xmlRequest += replaceXMLSpecialChars(mbRecord.getPhaseId());
 		xmlRequest += "</ObjectID>";
 		xmlRequest += "</PhaseRef>";
 		// desc
@@ -495,11 +490,9 @@ public class ExportManager {
 		xmlRequest += "</Desc>";
 		// employeeRequired
 		xmlRequest += "<EmployeeRef>";
-		xmlEmployeeRef: {
-			xmlRequest += "<ObjectID>";
-			xmlRequest += replaceXMLSpecialChars("");
-			xmlRequest += "</ObjectID>";
-		}
+		xmlRequest += "<ObjectID>";
+		xmlRequest += replaceXMLSpecialChars("");
+		xmlRequest += "</ObjectID>";
 		xmlRequest += "</EmployeeRef>";
 		// WeatherConditions
 		xmlRequest += "<WeatherConditions>";
@@ -527,7 +520,7 @@ public class ExportManager {
 		xmlRequest += "</LockEdit>";
 		// Memo
 		xmlRequest += "<Memo>";
-		xmlRequest += (qbRecord.getNotes() == null ? "" : replaceXMLSpecialChars(qbRecord.getNotes()));
+		xmlRequest += (mbRecord.getNotes() == null ? "" : replaceXMLSpecialChars(mbRecord.getNotes()));
 		xmlRequest += "</Memo>";
 
 		// searches through the qbRecords and builds DailyFieldReportLineAdd
@@ -537,7 +530,7 @@ public class ExportManager {
 				continue;// skip it and check the next one. 
 			}
 			String lcJobObjectId = localMBRecord.getJobObjectId();
-			String mbRecordJobObjectId = qbRecord.getJobObjectId();
+			String mbRecordJobObjectId = mbRecord.getJobObjectId();
 			if (lcJobObjectId == null) {
 				lcJobObjectId = "";
 			}
@@ -545,7 +538,7 @@ public class ExportManager {
 				mbRecordJobObjectId = "";
 			}
 			String lcPhaseObjectId = localMBRecord.getPhaseId();
-			String mbRecordPhaseObjectId = qbRecord.getPhaseId();
+			String mbRecordPhaseObjectId = mbRecord.getPhaseId();
 			if (lcPhaseObjectId == null) {
 				lcPhaseObjectId = "";
 			}
@@ -554,8 +547,8 @@ public class ExportManager {
 			}
 			System.err.println(lcJobObjectId + "=J=" + mbRecordJobObjectId);
 			System.err.println(lcPhaseObjectId + "=P=" + mbRecordPhaseObjectId);
-			// Adds the records that share the job, phase and start date of the qbRecord
-			if ((lcJobObjectId.equals(mbRecordJobObjectId)) && (lcPhaseObjectId.equals(mbRecordPhaseObjectId)) && (localMBRecord.getStartDate().trim().equalsIgnoreCase(qbRecord.getStartDate().trim()))) {
+			// Adds the records that share the job, phase and start date of the mbRecord
+			if ((lcJobObjectId.equals(mbRecordJobObjectId)) && (lcPhaseObjectId.equals(mbRecordPhaseObjectId)) && (localMBRecord.getStartDate().trim().equalsIgnoreCase(mbRecord.getStartDate().trim()))) {
 				//verify that the perdiem does have units, otherwise we need to move on.
 				if(XPressPrefs.getInstance().mb6116PerDiem()==true){//if we expect perdiems we need to lets make sure this is a real one.
 					// With per diem export on, a line whose units are null, empty, "0" or "0.0" is
@@ -652,42 +645,41 @@ public class ExportManager {
 	 * 0. PaygroupRef is sent only with a nonzero rate and a pay group other than "" or "0", unless
 	 * custom list rates apply to the record.
 	 */
-	private String buildXMLRequestString(Sage100Record qbRecord) throws IOException {
+	private String buildXMLRequestString(Sage100Record mbRecord) throws IOException {
 		boolean isCompCodeValid = true;
 		boolean isPayGroupValid = true;
 		String jobNum = "";
 		double rate = 0;
-		if (qbRecord.getPayGroup() == null) {
-			qbRecord.setPayGroup("");
+		if (mbRecord.getPayGroup() == null) {
+			mbRecord.setPayGroup("");
 		}
 
 		// round rate
 		if (XPressPrefs.getInstance().mbRoundRate()) {
-			rate = TimeSuiteUtils.roundDouble(new Double(replaceXMLSpecialChars(getMasterBuilderPayRate(qbRecord))));
+			rate = TimeSuiteUtils.roundDouble(new Double(replaceXMLSpecialChars(getMasterBuilderPayRate(mbRecord))));
 		} else {
-			rate = new Double(replaceXMLSpecialChars(getMasterBuilderPayRate(qbRecord)));
+			rate = new Double(replaceXMLSpecialChars(getMasterBuilderPayRate(mbRecord)));
 		}
 
-		if ((qbRecord.getWorkersComp() == null) || (qbRecord.getWorkersComp().trim().equalsIgnoreCase("0")) || (qbRecord.getWorkersComp().trim().equalsIgnoreCase(""))) {
+		if ((mbRecord.getWorkersComp() == null) || (mbRecord.getWorkersComp().trim().equalsIgnoreCase("0")) || (mbRecord.getWorkersComp().trim().equalsIgnoreCase(""))) {
 			isCompCodeValid = false;
 			// Zeroing the rate here also turns off the pay group on the next test, unless custom
 			// list rates apply.
 			rate = 0;
 		}
 		// if the rate is 0 or no payGroup is present dont include it
-		if ((rate == 0) || (qbRecord.getPayGroup().trim().equalsIgnoreCase("")) || (qbRecord.getPayGroup().trim().equalsIgnoreCase("0"))) {
+		if ((rate == 0) || (mbRecord.getPayGroup().trim().equalsIgnoreCase("")) || (mbRecord.getPayGroup().trim().equalsIgnoreCase("0"))) {
 			isPayGroupValid = false;
 		}
 		// if the rates are controlled by the customList then set isPayGroupValid
 		// = true
-		if ((XPressPrefs.getInstance().mbCustomListRates()) && (qbRecord.isCustomList())) {
+		if ((XPressPrefs.getInstance().mbCustomListRates()) && (mbRecord.isCustomList())) {
 			isPayGroupValid = true;
 		}
 
-		String jobItemCode = (qbRecord.getJobObjectId() != null ? qbRecord.getJobObjectId().trim() : "");
+		String jobItemCode = (mbRecord.getJobObjectId() != null ? mbRecord.getJobObjectId().trim() : "");
 
-		String xmlRequest = "";
-		xmlRequest = "<api:MBXML xmlns:api=\"http://sagemasterbuilder.com/api\">";
+		String xmlRequest = "<api:MBXML xmlns:api=\"http://sagemasterbuilder.com/api\">";
 		xmlRequest += "<MBXMLSessionRq>";
 		// company
 		xmlRequest += "<Company>";
@@ -703,18 +695,18 @@ public class ExportManager {
 		// Object Reference (WorkDate)
 		xmlRequest += "<ObjectRef>";
 		xmlRequest += "<WorkDate>";
-		xmlRequest += replaceXMLSpecialChars(qbRecord.getStartDate());
+		xmlRequest += replaceXMLSpecialChars(mbRecord.getStartDate());
 		xmlRequest += "</WorkDate>";
 		xmlRequest += "</ObjectRef>";
 		//  Employee
 		xmlRequest += "<EmployeeRef>";
 		xmlRequest += "<ObjectID>";
-		xmlRequest += replaceXMLSpecialChars((qbRecord.getEmpItem() != null ? qbRecord.getEmpItem().getCode() : qbRecord.getEmpObjectId()));
+		xmlRequest += replaceXMLSpecialChars((mbRecord.getEmpItem() != null ? mbRecord.getEmpItem().getCode() : mbRecord.getEmpObjectId()));
 		xmlRequest += "</ObjectID>";
 		xmlRequest += "</EmployeeRef>";
 		// Description
-		if (XPressPrefs.getInstance().mbCustListDesc() && qbRecord.getCustomListStr() != null) {
-			CustomListOption customListOption = CustomListDataManager.getInstance().getCustomListOption(qbRecord.getCustomListStr());
+		if (XPressPrefs.getInstance().mbCustListDesc() && mbRecord.getCustomListStr() != null) {
+			CustomListOption customListOption = CustomListDataManager.getInstance().getCustomListOption(mbRecord.getCustomListStr());
 			if (customListOption != null) {
 				String desc = customListOption.getValue();
 				if (desc != null && !desc.isEmpty()) {
@@ -727,10 +719,10 @@ public class ExportManager {
 		// If use ticket num preference selected send the ticket num as
 		// ServiceOrderRef and the Job Item Code as JobRef
 		if (XPressPrefs.getInstance().mbUseTicketNum()) {
-			if ((qbRecord.getTicketNum() != null) && !(qbRecord.getTicketNum().trim().equalsIgnoreCase(""))) {
+			if ((mbRecord.getTicketNum() != null) && !(mbRecord.getTicketNum().trim().equalsIgnoreCase(""))) {
 				xmlRequest += "<ServiceOrderRef>";
 				xmlRequest += "<ObjectID>";
-				xmlRequest += replaceXMLSpecialChars(qbRecord.getTicketNum());
+				xmlRequest += replaceXMLSpecialChars(mbRecord.getTicketNum());
 				xmlRequest += "</ObjectID>";
 				xmlRequest += "</ServiceOrderRef>";
 			}
@@ -741,20 +733,20 @@ public class ExportManager {
 				xmlRequest += "</ObjectID>";
 				xmlRequest += "</JobRef>";
 			}
-			// If the work order preference is checked & qbRecord is workOrder
+			// If the work order preference is checked & mbRecord is workOrder
 			// then send jobItemCode as ServiceOrderRef & the work order job id
 			// as JobRef
-		} else if ((XPressPrefs.getInstance().isMBWorkOrder()) && (qbRecord.isWorkOrder())) {
+		} else if ((XPressPrefs.getInstance().isMBWorkOrder()) && (mbRecord.isWorkOrder())) {
 			xmlRequest += "<ServiceOrderRef>";
 			xmlRequest += "<ObjectID>";
 			xmlRequest += replaceXMLSpecialChars(jobItemCode);
 			xmlRequest += "</ObjectID>";
 			xmlRequest += "</ServiceOrderRef>";
 			// Check for WorkOrder JobID and that TaskItem is assigned
-			if ((qbRecord.getWoJobId() != null) && !(qbRecord.getWoJobId().trim().equalsIgnoreCase("")) && qbRecord.getTaskItem() != null && !qbRecord.getTaskItem().getCostCodeCode().equalsIgnoreCase("")) {
+			if ((mbRecord.getWoJobId() != null) && !(mbRecord.getWoJobId().trim().equalsIgnoreCase("")) && mbRecord.getTaskItem() != null && !mbRecord.getTaskItem().getCostCodeCode().equalsIgnoreCase("")) {
 				xmlRequest += "<JobRef>";
 				xmlRequest += "<ObjectID>";
-				xmlRequest += replaceXMLSpecialChars(qbRecord.getWoJobId());
+				xmlRequest += replaceXMLSpecialChars(mbRecord.getWoJobId());
 				xmlRequest += "</ObjectID>";
 				xmlRequest += "</JobRef>";
 			}
@@ -773,15 +765,15 @@ public class ExportManager {
 				xmlRequest += ("");
 				xmlRequest += "</ObjectID>";
 				xmlRequest += "</JobRef>";
-				if (qbRecord.isMechanic()) {
+				if (mbRecord.isMechanic()) {
 					xmlRequest += "<RepairedEquipmentRef>";
 					xmlRequest += "<ObjectID>";
-					if ((!qbRecord.isEquipment()) && (qbRecord.getEquipmentObjectId().equalsIgnoreCase(""))) {
+					if ((!mbRecord.isEquipment()) && (mbRecord.getEquipmentObjectId().equalsIgnoreCase(""))) {
 						xmlRequest += "";
 					} else {
 						// The equipment id is parsed as a double and truncated to an int, so
 						// "12.0" is sent as 12.
-						xmlRequest += new Double(replaceXMLSpecialChars(qbRecord.getEquipmentObjectId())).intValue();
+						xmlRequest += new Double(replaceXMLSpecialChars(mbRecord.getEquipmentObjectId())).intValue();
 					}
 					xmlRequest += "</ObjectID>";
 					xmlRequest += "</RepairedEquipmentRef>";
@@ -798,16 +790,16 @@ public class ExportManager {
 			xmlRequest += "<ObjectID>";
 			// The job's local tax district takes precedence over the record's. If neither is set,
 			// the ObjectID element is left empty.
-			if ((qbRecord.getJobItem() != null) && (qbRecord.getJobItem().getLocalTaxDistrict() != null)) {
-				xmlRequest += replaceXMLSpecialChars(qbRecord.getJobItem().getLocalTaxDistrict());
-			} else if (qbRecord.getLocalTaxDistrict() != null) { 
-				xmlRequest += replaceXMLSpecialChars(qbRecord.getLocalTaxDistrict());
+			if ((mbRecord.getJobItem() != null) && (mbRecord.getJobItem().getLocalTaxDistrict() != null)) {
+				xmlRequest += replaceXMLSpecialChars(mbRecord.getJobItem().getLocalTaxDistrict());
+			} else if (mbRecord.getLocalTaxDistrict() != null) { 
+				xmlRequest += replaceXMLSpecialChars(mbRecord.getLocalTaxDistrict());
 			}
 			xmlRequest += "</ObjectID>";
 			xmlRequest += "</LocalPayrollTaxDistrictRef>";
 			//Certified
-			if (qbRecord.isCertified()) {
-				if (!qbRecord.isEmpCertifiedExempt()) { // uses the Employee Certification info along with the Job Info to determine if should be sent as a certified record.
+			if (mbRecord.isCertified()) {
+				if (!mbRecord.isEmpCertifiedExempt()) { // uses the Employee Certification info along with the Job Info to determine if should be sent as a certified record.
 					xmlRequest += "<Certified>";
 					xmlRequest += "Y";
 					xmlRequest += "</Certified>";
@@ -821,20 +813,20 @@ public class ExportManager {
 		// end only export if the pref is not checked for canada.
 
 		// Phase Ref
-		if (qbRecord.isPhase()) {
+		if (mbRecord.isPhase()) {
 			xmlRequest += "<PhaseRef>";
 			xmlRequest += "<ObjectID>";
-			xmlRequest += replaceXMLSpecialChars(qbRecord.getPhaseId());
+			xmlRequest += replaceXMLSpecialChars(mbRecord.getPhaseId());
 			xmlRequest += "</ObjectID>";
 			xmlRequest += "</PhaseRef>";
 		}
 
-		if (qbRecord.getTaskItem() == null) {
+		if (mbRecord.getTaskItem() == null) {
 			System.err.println("WARNING: TASK IS NULL");
 		}
 		// Cost Code - this is either the TaskItem or PerDiem info if this is a
 		// PerDiem record
-		if ((qbRecord.isPerDiemRecord()) && (XPressPrefs.getInstance().mbPerDiemCostCode() != null) && (!XPressPrefs.getInstance().mbPerDiemCostCode().trim().equalsIgnoreCase(""))) {
+		if ((mbRecord.isPerDiemRecord()) && (XPressPrefs.getInstance().mbPerDiemCostCode() != null) && (!XPressPrefs.getInstance().mbPerDiemCostCode().trim().equalsIgnoreCase(""))) {
 			xmlRequest += "<CostCodeRef>";
 			xmlRequest += "<ObjectID>";
 			xmlRequest += replaceXMLSpecialChars(XPressPrefs.getInstance().mbPerDiemCostCode());
@@ -846,119 +838,119 @@ public class ExportManager {
 			xmlRequest += replaceXMLSpecialChars(XPressPrefs.getInstance().mbDefaultTask());
 			xmlRequest += "</ObjectID>";
 			xmlRequest += "</CostCodeRef>";
-		} else if ((qbRecord.getTaskItem() != null) && (!XPressPrefs.getInstance().isMBWorkOrder())) {
+		} else if ((mbRecord.getTaskItem() != null) && (!XPressPrefs.getInstance().isMBWorkOrder())) {
 			xmlRequest += "<CostCodeRef>";
 			xmlRequest += "<ObjectID>";
-			xmlRequest += replaceXMLSpecialChars(qbRecord.getTaskItem().getCostCodeCode());
+			xmlRequest += replaceXMLSpecialChars(mbRecord.getTaskItem().getCostCodeCode());
 			xmlRequest += "</ObjectID>";
 			xmlRequest += "</CostCodeRef>";
 		} else {
-			if (qbRecord.getDepartmentRef() == null) {
+			if (mbRecord.getDepartmentRef() == null) {
 				System.err.println("WARNING: DEPARTMENT IS NULL");
 			}
-			if (qbRecord.getTaskItem() != null) {
-				if (qbRecord.isWorkOrder()) {
-					if ((qbRecord.getWoJobId() != null) && !(qbRecord.getWoJobId().trim().equalsIgnoreCase(""))) {
+			if (mbRecord.getTaskItem() != null) {
+				if (mbRecord.isWorkOrder()) {
+					if ((mbRecord.getWoJobId() != null) && !(mbRecord.getWoJobId().trim().equalsIgnoreCase(""))) {
 						xmlRequest += "<CostCodeRef>";
 						xmlRequest += "<ObjectID>";
-						xmlRequest += replaceXMLSpecialChars(qbRecord.getTaskItem().getCostCodeCode());
+						xmlRequest += replaceXMLSpecialChars(mbRecord.getTaskItem().getCostCodeCode());
 						xmlRequest += "</ObjectID>";
 						xmlRequest += "</CostCodeRef>";
 					}
 				} else {
 					xmlRequest += "<CostCodeRef>";
 					xmlRequest += "<ObjectID>";
-					xmlRequest += replaceXMLSpecialChars(qbRecord.getTaskItem().getCostCodeCode());
+					xmlRequest += replaceXMLSpecialChars(mbRecord.getTaskItem().getCostCodeCode());
 					xmlRequest += "</ObjectID>";
 					xmlRequest += "</CostCodeRef>";
 				}
-			} else if ((qbRecord.getTaskItem() != null) && (qbRecord.isPhase())) {
+			} else if ((mbRecord.getTaskItem() != null) && (mbRecord.isPhase())) {
 				xmlRequest += "<CostCodeRef>";
 				xmlRequest += "<ObjectID>";
-				xmlRequest += replaceXMLSpecialChars(qbRecord.getTaskItem().getCostCodeCode());
+				xmlRequest += replaceXMLSpecialChars(mbRecord.getTaskItem().getCostCodeCode());
 				xmlRequest += "</ObjectID>";
 				xmlRequest += "</CostCodeRef>";
 			}
 		}
-		if (qbRecord.getPayrollItem() == null) {
-			qbRecord.setPayrollItem("1");
+		if (mbRecord.getPayrollItem() == null) {
+			mbRecord.setPayrollItem("1");
 		}
-		if (qbRecord.getPayrollItem().trim().equalsIgnoreCase("")) {
-			qbRecord.setPayrollItem("1");
+		if (mbRecord.getPayrollItem().trim().equalsIgnoreCase("")) {
+			mbRecord.setPayrollItem("1");
 		}
 		if (isCompCodeValid) {
 			xmlRequest += "<PayType>";
-			xmlRequest += (qbRecord.getPayType() != null ? qbRecord.getPayType().getIntValue() : -1);
+			xmlRequest += (mbRecord.getPayType() != null ? mbRecord.getPayType().getIntValue() : -1);
 			xmlRequest += ("");
 			xmlRequest += "</PayType>";
 		}
 		if (isPayGroupValid) {
 			xmlRequest += "<PaygroupRef>";
 			xmlRequest += "<ObjectID>";
-			xmlRequest += replaceXMLSpecialChars(qbRecord.getPayGroup());
+			xmlRequest += replaceXMLSpecialChars(mbRecord.getPayGroup());
 			xmlRequest += "</ObjectID>";
 			xmlRequest += "</PaygroupRef>";
 		}
-		if (qbRecord.isPerDiemRecord()) {// Per Diem rate
+		if (mbRecord.isPerDiemRecord()) {// Per Diem rate
 			// track amount
 			xmlRequest += "<Rate>";
-			xmlRequest += qbRecord.getPerDiemRate();
+			xmlRequest += mbRecord.getPerDiemRate();
 			xmlRequest += "</Rate>";
 		} else { // normal rate
 			xmlRequest += "<Rate>";
-			if ((XPressPrefs.getInstance().mbCustomListRates()) && (qbRecord.isCustomList())) {
-				if (qbRecord.getPayrollItem().trim().equalsIgnoreCase("3")) {// premium Pay amount
+			if ((XPressPrefs.getInstance().mbCustomListRates()) && (mbRecord.isCustomList())) {
+				if (mbRecord.getPayrollItem().trim().equalsIgnoreCase("3")) {// premium Pay amount
 					// A special amount of "" or "0.0" falls back to the computed rate. Other zero
 					// spellings such as "0" are sent as they are. A null special amount throws
 					// here.
-					if (!(qbRecord.getSpecialPremiumPayAmount().trim().equals("")) && !(qbRecord.getSpecialPremiumPayAmount().trim().equals("0.0"))) {
+					if (!(mbRecord.getSpecialPremiumPayAmount().trim().equals("")) && !(mbRecord.getSpecialPremiumPayAmount().trim().equals("0.0"))) {
 						if (XPressPrefs.getInstance().mbRoundRate()) {
-							xmlRequest += TimeSuiteUtils.roundDouble(new Double(qbRecord.getSpecialPremiumPayAmount()).doubleValue());
+							xmlRequest += TimeSuiteUtils.roundDouble(new Double(mbRecord.getSpecialPremiumPayAmount()).doubleValue());
 						} else {
-							xmlRequest += new Double(qbRecord.getSpecialPremiumPayAmount()).doubleValue();
+							xmlRequest += new Double(mbRecord.getSpecialPremiumPayAmount()).doubleValue();
 						}
 					} else {
 						xmlRequest += rate;
 					}
-				} else if (qbRecord.getPayrollItem().trim().equalsIgnoreCase("2")) {// overtime Pay amount
-					if (!(qbRecord.getSpecialOvertimePayAmount().trim().equals("")) && !(qbRecord.getSpecialOvertimePayAmount().trim().equals("0.0"))) {
+				} else if (mbRecord.getPayrollItem().trim().equalsIgnoreCase("2")) {// overtime Pay amount
+					if (!(mbRecord.getSpecialOvertimePayAmount().trim().equals("")) && !(mbRecord.getSpecialOvertimePayAmount().trim().equals("0.0"))) {
 						if (XPressPrefs.getInstance().mbRoundRate()) {
-							xmlRequest += TimeSuiteUtils.roundDouble(new Double(qbRecord.getSpecialOvertimePayAmount()).doubleValue());
+							xmlRequest += TimeSuiteUtils.roundDouble(new Double(mbRecord.getSpecialOvertimePayAmount()).doubleValue());
 						} else {
-							xmlRequest += new Double(qbRecord.getSpecialOvertimePayAmount()).doubleValue();
+							xmlRequest += new Double(mbRecord.getSpecialOvertimePayAmount()).doubleValue();
 						}
 					} else {
 						xmlRequest += rate;
 					}
 				} else {// regular Pay amount
-					if (!(qbRecord.getSpecialRegularPayAmount().trim().equals("")) && !(qbRecord.getSpecialRegularPayAmount().trim().equals("0.0"))) {
+					if (!(mbRecord.getSpecialRegularPayAmount().trim().equals("")) && !(mbRecord.getSpecialRegularPayAmount().trim().equals("0.0"))) {
 						if (XPressPrefs.getInstance().mbRoundRate()) {
-							xmlRequest += TimeSuiteUtils.roundDouble(new Double(qbRecord.getSpecialRegularPayAmount()).doubleValue());
+							xmlRequest += TimeSuiteUtils.roundDouble(new Double(mbRecord.getSpecialRegularPayAmount()).doubleValue());
 						} else {
-							xmlRequest += new Double(qbRecord.getSpecialRegularPayAmount()).doubleValue();
+							xmlRequest += new Double(mbRecord.getSpecialRegularPayAmount()).doubleValue();
 						}
 					} else {
 						xmlRequest += rate;
 					}
 				}
 			} else if (XPressPrefs.getInstance().mbSpecialPayItems()) { // use pay item amounts
-				if (qbRecord.getPayrollItem().trim().equalsIgnoreCase("3")) {// premium Pay amount
+				if (mbRecord.getPayrollItem().trim().equalsIgnoreCase("3")) {// premium Pay amount
 					if (XPressPrefs.getInstance().mbRoundRate()) {
-						xmlRequest += TimeSuiteUtils.roundDouble(new Double(qbRecord.getPremiumPayAmount()).doubleValue());
+						xmlRequest += TimeSuiteUtils.roundDouble(new Double(mbRecord.getPremiumPayAmount()).doubleValue());
 					} else {
-						xmlRequest += new Double(qbRecord.getPremiumPayAmount()).doubleValue();
+						xmlRequest += new Double(mbRecord.getPremiumPayAmount()).doubleValue();
 					}
-				} else if (qbRecord.getPayrollItem().trim().equalsIgnoreCase("2")) {// overtime Pay amount
+				} else if (mbRecord.getPayrollItem().trim().equalsIgnoreCase("2")) {// overtime Pay amount
 					if (XPressPrefs.getInstance().mbRoundRate()) {
-						xmlRequest += TimeSuiteUtils.roundDouble(new Double(qbRecord.getOvertimePayAmount()).doubleValue());
+						xmlRequest += TimeSuiteUtils.roundDouble(new Double(mbRecord.getOvertimePayAmount()).doubleValue());
 					} else {
-						xmlRequest += new Double(qbRecord.getOvertimePayAmount()).doubleValue();
+						xmlRequest += new Double(mbRecord.getOvertimePayAmount()).doubleValue();
 					}
 				} else {// regular Pay amount
 					if (XPressPrefs.getInstance().mbRoundRate()) {
-						xmlRequest += TimeSuiteUtils.roundDouble(new Double(qbRecord.getRegularPayAmount()).doubleValue());
+						xmlRequest += TimeSuiteUtils.roundDouble(new Double(mbRecord.getRegularPayAmount()).doubleValue());
 					} else {
-						xmlRequest += new Double(qbRecord.getRegularPayAmount()).doubleValue();
+						xmlRequest += new Double(mbRecord.getRegularPayAmount()).doubleValue();
 					}
 				}
 			} else {
@@ -968,24 +960,24 @@ public class ExportManager {
 		} // end else normal rate
 			// duration hrs
 		xmlRequest += "<Duration>";
-		xmlRequest += replaceXMLSpecialChars(qbRecord.getDuration());
+		xmlRequest += replaceXMLSpecialChars(mbRecord.getDuration());
 		xmlRequest += "</Duration>";
 		if (isCompCodeValid) {// workersComp
 			xmlRequest += "<WorkersCompCodeRef>";
 			xmlRequest += "<ObjectID>";
-			xmlRequest += replaceXMLSpecialChars(qbRecord.getWorkersComp());
+			xmlRequest += replaceXMLSpecialChars(mbRecord.getWorkersComp());
 			xmlRequest += "</ObjectID>";
 			xmlRequest += "</WorkersCompCodeRef>";
 		}
 		// department reference id looked up by the department name
 		xmlRequest += "<DepartmentRef>";
 		xmlRequest += "<ObjectID>";
-		if (qbRecord.getDepartmentRef() != null) {
-			xmlRequest += replaceXMLSpecialChars(MBDataManager.getInstance().getDepartmentRefByName(qbRecord.getDepartmentRef()));
+		if (mbRecord.getDepartmentRef() != null) {
+			xmlRequest += replaceXMLSpecialChars(MBDataManager.getInstance().getDepartmentRefByName(mbRecord.getDepartmentRef()));
 		}
 		xmlRequest += "</ObjectID>";
 		xmlRequest += "</DepartmentRef>";
-		if (!qbRecord.isMechanic()) {
+		if (!mbRecord.isMechanic()) {
 			// add operated eqipment
 			xmlRequest += "<OperatedEquipmentRef>";
 			xmlRequest += "<ObjectID>";
@@ -993,10 +985,10 @@ public class ExportManager {
 			// A non-equipment record with an empty equipment id sends an empty
 			// OperatedEquipmentRef and no OperatedQuantity. Otherwise the duration is also sent as
 			// the operated quantity.
-			if ((!qbRecord.isEquipment()) && (qbRecord.getEquipmentObjectId().equalsIgnoreCase(""))) {
+			if ((!mbRecord.isEquipment()) && (mbRecord.getEquipmentObjectId().equalsIgnoreCase(""))) {
 				opEquObjectId = "";
 			} else {
-				opEquObjectId = String.valueOf(new Double(replaceXMLSpecialChars(qbRecord.getEquipmentObjectId())).intValue());
+				opEquObjectId = String.valueOf(new Double(replaceXMLSpecialChars(mbRecord.getEquipmentObjectId())).intValue());
 			}
 			xmlRequest += opEquObjectId;
 			xmlRequest += "</ObjectID>";
@@ -1004,21 +996,21 @@ public class ExportManager {
 			// OperatedQuantity is the duration the equipment was operated
 			if (!opEquObjectId.isEmpty()) {
 				xmlRequest += "<OperatedQuantity>";
-				xmlRequest += replaceXMLSpecialChars(qbRecord.getDuration());
+				xmlRequest += replaceXMLSpecialChars(mbRecord.getDuration());
 				xmlRequest += "</OperatedQuantity>";
 			}
 		}
 		// UserDefined1
 		String customListStr = "";
-		if ((XPressPrefs.getInstance().mbCustListUserDefined() && (qbRecord.getCustomListStr() != null))) {
-			customListStr = CustomListOptionManager.getInstance().findCustomListOptionCodeByUUId(qbRecord.getCustomListStr());
+		if ((XPressPrefs.getInstance().mbCustListUserDefined() && (mbRecord.getCustomListStr() != null))) {
+			customListStr = CustomListOptionManager.getInstance().findCustomListOptionCodeByUUId(mbRecord.getCustomListStr());
 		}
 		xmlRequest += "<UserDefined1>";
 		xmlRequest += replaceXMLSpecialChars(customListStr);
 		xmlRequest += "</UserDefined1>";
 		// Memo
 		xmlRequest += "<Memo>";
-		xmlRequest += (qbRecord.getNotes() == null ? "" : replaceXMLSpecialChars(qbRecord.getNotes()));
+		xmlRequest += (mbRecord.getNotes() == null ? "" : replaceXMLSpecialChars(mbRecord.getNotes()));
 		xmlRequest += "</Memo>";
 		xmlRequest += "</DailyPayrollAddRq>";
 		xmlRequest += "</MBXMLMsgsRq>";
@@ -1223,8 +1215,7 @@ public class ExportManager {
 		} else {
 			costCodeClassSelection = 1;
 		}
-		String xmlRequest = "";
-		xmlRequest = "<?xml version=\"1.0\" encoding=\"iso-8859-1\" ?>";
+		String xmlRequest = "<?xml version=\"1.0\" encoding=\"iso-8859-1\" ?>";
 		xmlRequest += "<!DOCTYPE QBXML PUBLIC '-//INTUIT//DTD QBXML QBD 1.0//EN' >";
 		xmlRequest += "<QBXML>";
 		xmlRequest += "<QBXMLMsgsRq onError = \"stopOnError\">";
@@ -1322,9 +1313,7 @@ public class ExportManager {
 	}
 
 	private String processRequest(String xmlTimeRecord) {
-		String response = "";
-		response = QBConnectionManager.sendReqToQB(xmlTimeRecord, false);
-		return response;
+		return QBConnectionManager.sendReqToQB(xmlTimeRecord, false);
 	}
 
 	/**
@@ -1332,13 +1321,11 @@ public class ExportManager {
 	 * password throws here.
 	 */
 	private String processSage100Request(String xmlTimeRecord) {
-		String response = "";
 		String[] requestArray = new String[1];
 		String[] passwordArray = new String[1];
 		requestArray[0] = xmlTimeRecord;
 		passwordArray[0] = ConnectionManager.password.trim();
-		response = MBConnectionManager.getInstance().sendReqToMB(requestArray, passwordArray);
-		return response;
+		return MBConnectionManager.getInstance().sendReqToMB(requestArray, passwordArray);
 	}
 
 	public ConnectionManager getConnectionManager() {
@@ -1350,12 +1337,10 @@ public class ExportManager {
 	}
 
 	/**
-	 * A short pause after each status update, presumably so the dialog has time to show the
-	 * change.
+	 * A short pause after each status update, so the dialog has time to show the change.
 	 */
 	private void exportSleep() {
 		try {
-			Thread.currentThread();
 			Thread.sleep(20);
 		} catch (InterruptedException ie) {
 			ie.printStackTrace();
@@ -1367,7 +1352,6 @@ public class ExportManager {
 	 * escaping.
 	 */
 	private String buildRequestString(String body) {
-		String request = "";
 		String header = "<api:MBXML xmlns:api=\"http://sagemasterbuilder.com/api\">";
 		header += "<MBXMLSessionRq>";
 		// company
