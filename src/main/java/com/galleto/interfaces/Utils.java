@@ -448,20 +448,20 @@ public class Utils
 			if (liveDto != null)
 			{
 				// Status changes decide the action first
-				if (liveDto.getStatus() == 1)
+				if (liveDto.getStatus() == TemplateConstants.STATUS_ACTIVE)
 				{
-					if (wmDto.getStatus() == 2)
+					if (wmDto.getStatus() == TemplateConstants.STATUS_INACTIVE)
 					{
 						importAction = ImportAction.ACTIVATE;
 					}
-					else if (wmDto.getStatus() == 3)
+					else if (wmDto.getStatus() == TemplateConstants.STATUS_DELETED)
 					{
 						importAction = ImportAction.RESTORE;
 					}
 				}
-				else if (liveDto.getStatus() == 2)
+				else if (liveDto.getStatus() == TemplateConstants.STATUS_INACTIVE)
 				{
-					if (wmDto.getStatus() == 1)
+					if (wmDto.getStatus() == TemplateConstants.STATUS_ACTIVE)
 					{
 						importAction = ImportAction.DEACTIVATE;
 					}
@@ -469,11 +469,11 @@ public class Utils
 				// Otherwise pick an action from the current status when the data differs
 				if (importAction == ImportAction.NONE && updateNeeded)
 				{
-					if (wmDto.getStatus() == 2)
+					if (wmDto.getStatus() == TemplateConstants.STATUS_INACTIVE)
 					{
 						importAction = ImportAction.ACTIVATE;
 					}
-					else if (wmDto.getStatus() == 3)
+					else if (wmDto.getStatus() == TemplateConstants.STATUS_DELETED)
 					{
 						importAction = ImportAction.RESTORE;
 					}

@@ -1,5 +1,6 @@
 package com.galleto.xpressmax.ui;
 
+import com.galleto.interfaces.TemplateConstants;
 import com.galleto.interfaces.Utils;
 import com.galleto.interfaces.file.datamanager.AssetDataManager;
 import com.galleto.interfaces.file.datamanager.EmployeeDataManager;
@@ -165,7 +166,7 @@ public class ListManagerUi extends JInternalFrame {
 								// The selected list holds the same objects as the table model, so
 								// changing the status here changes the rows the model shows. This
 								// happens before the list is reloaded from the data manager.
-								location.setStatus(2);
+								location.setStatus(TemplateConstants.STATUS_INACTIVE);
 							}
 
 							// Reload the list
@@ -215,7 +216,7 @@ public class ListManagerUi extends JInternalFrame {
 						} else {
 							// Update the activated locations
 							for (Location location : locationList) {
-								location.setStatus(1);
+								location.setStatus(TemplateConstants.STATUS_ACTIVE);
 							}
 
 							// Reload the list
@@ -318,7 +319,7 @@ public class ListManagerUi extends JInternalFrame {
 							// Update the deactivated employees; administrators are skipped
 							for (Employee employee : employeeList) {
 								if (!employee.isAdministrator()) {
-									employee.setStatus(2);
+									employee.setStatus(TemplateConstants.STATUS_INACTIVE);
 								} else {
 									adminCount++;
 									// Keeps the reported count in step with the records actually
@@ -395,7 +396,7 @@ public class ListManagerUi extends JInternalFrame {
 						} else {
 							// Update the activated employees
 							for (Employee employee : employeeList) {
-								employee.setStatus(1);
+								employee.setStatus(TemplateConstants.STATUS_ACTIVE);
 							}
 
 							// Reload the list
@@ -432,10 +433,10 @@ public class ListManagerUi extends JInternalFrame {
 
 	private void addTaskTab() {
 
-		// Initialize the task field list table model
+		// Initialize the task list table model
 		taskTableModel = new TaskTableModel();
 
-		// Setup the task field list manager
+		// Setup the task list manager
 		taskListManager = new ListManager() {
 
 			@Override
@@ -491,9 +492,9 @@ public class ListManagerUi extends JInternalFrame {
 									debugMessage, "Error",
 									JOptionPane.ERROR_MESSAGE);
 						} else {
-							// Update the deactivated task field
-							for (Task taskField : taskList) {
-								taskField.setStatus(2);
+							// Update the deactivated tasks
+							for (Task task : taskList) {
+								task.setStatus(TemplateConstants.STATUS_INACTIVE);
 							}
 
 							// Reload the list
@@ -537,9 +538,9 @@ public class ListManagerUi extends JInternalFrame {
 									debugMessage, "Error",
 									JOptionPane.ERROR_MESSAGE);
 						} else {
-							// Update the activated task field
-							for (Task taskField : taskList) {
-								taskField.setStatus(1);
+							// Update the activated tasks
+							for (Task task : taskList) {
+								task.setStatus(TemplateConstants.STATUS_ACTIVE);
 							}
 
 							// Reload the list
@@ -636,7 +637,7 @@ public class ListManagerUi extends JInternalFrame {
 						} else {
 							// Update the deactivated asset
 							for (Asset asset : assetList) {
-								asset.setStatus(2);
+								asset.setStatus(TemplateConstants.STATUS_INACTIVE);
 							}
 
 							// Reload the list
@@ -682,7 +683,7 @@ public class ListManagerUi extends JInternalFrame {
 						} else {
 							// Update the activated asset
 							for (Asset asset : assetList) {
-								asset.setStatus(1);
+								asset.setStatus(TemplateConstants.STATUS_ACTIVE);
 							}
 
 							// Reload the list
@@ -953,7 +954,7 @@ public class ListManagerUi extends JInternalFrame {
 		public static final int COL_NAME_INDEX = 2;
 
 		private ArrayList<Location> locationList;
-		private String[] columns = { "\u2713", "Code", "Name" };
+		private String[] columns = { TemplateConstants.CHECK_MARK, "Code", "Name" };
 
 		public LocationTableModel() {
 			locationList = new ArrayList<>();
@@ -1103,7 +1104,7 @@ public class ListManagerUi extends JInternalFrame {
 		public static final int COL_LAST_NAME_INDEX = 4;
 
 		private ArrayList<Employee> employeeList;
-		private String[] columns = { "\u2713", "Code", "First Name",
+		private String[] columns = { TemplateConstants.CHECK_MARK, "Code", "First Name",
 				"Middle Name", "Last Name" };
 
 		public EmployeeTableModel() {
@@ -1237,7 +1238,7 @@ public class ListManagerUi extends JInternalFrame {
 		public static final int COL_NAME_INDEX = 2;
 
 		private ArrayList<Task> taskList;
-		private String[] columns = { "\u2713", "Code", "Name" };
+		private String[] columns = { TemplateConstants.CHECK_MARK, "Code", "Name" };
 
 		public TaskTableModel() {
 			taskList = new ArrayList<>();
@@ -1364,7 +1365,7 @@ public class ListManagerUi extends JInternalFrame {
 		public static final int COL_NAME_INDEX = 2;
 
 		private ArrayList<Asset> assetList;
-		private String[] columns = { "\u2713", "Code", "Name" };
+		private String[] columns = { TemplateConstants.CHECK_MARK, "Code", "Name" };
 
 		public AssetTableModel() {
 			assetList = new ArrayList<>();

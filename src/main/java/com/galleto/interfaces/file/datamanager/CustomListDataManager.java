@@ -1,6 +1,7 @@
 package com.galleto.interfaces.file.datamanager;
 
 import com.galleto.enums.DataEndpoint;
+import com.galleto.interfaces.TemplateConstants;
 import com.galleto.interfaces.file.dto.CustomList;
 import com.galleto.interfaces.file.dto.CustomListOption;
 import com.galleto.interfaces.file.dto.Field;
@@ -106,7 +107,7 @@ public class CustomListDataManager extends DataManager<CustomList> {
             // Only lists with status 1 qualify, so inactive and deleted lists are skipped here
             // even though they were loaded; if several share a priority, set order decides which
             // is returned.
-            if (customList.getStatus() == 1 && customList.getPriority() == priority) {
+            if (customList.getStatus() == TemplateConstants.STATUS_ACTIVE && customList.getPriority() == priority) {
                 return customList;
             }
         }

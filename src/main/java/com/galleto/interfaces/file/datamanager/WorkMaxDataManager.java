@@ -1,6 +1,7 @@
 package com.galleto.interfaces.file.datamanager;
 
 import com.galleto.enums.DataEndpoint;
+import com.galleto.interfaces.TemplateConstants;
 import com.galleto.interfaces.Utils;
 import com.galleto.interfaces.file.dto.Asset;
 import com.galleto.interfaces.file.dto.Employee;
@@ -69,15 +70,15 @@ public class WorkMaxDataManager {
     }
 
     public String activateLocations(ArrayList<Location> locationList) {
-        return updateStatus(DataEndpoint.LOCATION, locationList, 1);
+        return updateStatus(DataEndpoint.LOCATION, locationList, TemplateConstants.STATUS_ACTIVE);
     }
 
     public String deactivateLocations(ArrayList<Location> locationList) {
-        return updateStatus(DataEndpoint.LOCATION, locationList, 2);
+        return updateStatus(DataEndpoint.LOCATION, locationList, TemplateConstants.STATUS_INACTIVE);
     }
 
     public String activateEmployees(ArrayList<Employee> employeeList) {
-        return updateStatus(DataEndpoint.EMPLOYEE, employeeList, 1);
+        return updateStatus(DataEndpoint.EMPLOYEE, employeeList, TemplateConstants.STATUS_ACTIVE);
     }
 
     /**
@@ -95,23 +96,23 @@ public class WorkMaxDataManager {
             e.printStackTrace();
             return e.getMessage();
         }
-        return updateStatus(DataEndpoint.EMPLOYEE, nonAdministrators, 2);
+        return updateStatus(DataEndpoint.EMPLOYEE, nonAdministrators, TemplateConstants.STATUS_INACTIVE);
     }
 
     public String activateTasks(ArrayList<Task> taskList) {
-        return updateStatus(DataEndpoint.TASK, taskList, 1);
+        return updateStatus(DataEndpoint.TASK, taskList, TemplateConstants.STATUS_ACTIVE);
     }
 
     public String deactivateTasks(ArrayList<Task> taskList) {
-        return updateStatus(DataEndpoint.TASK, taskList, 2);
+        return updateStatus(DataEndpoint.TASK, taskList, TemplateConstants.STATUS_INACTIVE);
     }
 
     public String activateAssets(ArrayList<Asset> assetList) {
-        return updateStatus(DataEndpoint.ASSET, assetList, 1);
+        return updateStatus(DataEndpoint.ASSET, assetList, TemplateConstants.STATUS_ACTIVE);
     }
 
     public String deactivateAssets(ArrayList<Asset> assetList) {
-        return updateStatus(DataEndpoint.ASSET, assetList, 2);
+        return updateStatus(DataEndpoint.ASSET, assetList, TemplateConstants.STATUS_INACTIVE);
     }
 
     /**

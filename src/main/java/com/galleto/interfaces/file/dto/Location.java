@@ -1,5 +1,6 @@
 package com.galleto.interfaces.file.dto;
 
+import com.galleto.interfaces.TemplateConstants;
 import com.galleto.interfaces.Utils;
 import com.galleto.interfaces.file.datamanager.AddressDataManager;
 import com.galleto.interfaces.file.datamanager.CustomFieldSetDataManager;
@@ -899,7 +900,7 @@ public class Location extends WorkMaxDto implements Exportable, Importable,
 	
     public boolean isActive() {
     	// Only status 1 counts as active, and every other value is treated as inactive.
-    	return getStatus() == 1;
+    	return getStatus() == TemplateConstants.STATUS_ACTIVE;
     }
 	
 	@Override

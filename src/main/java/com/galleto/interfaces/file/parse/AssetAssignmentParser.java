@@ -2,6 +2,7 @@ package com.galleto.interfaces.file.parse;
 
 import com.galleto.enums.Entity;
 import com.galleto.enums.FieldType;
+import com.galleto.interfaces.TemplateConstants;
 import com.galleto.interfaces.file.datamanager.DataManager;
 import com.galleto.interfaces.file.datamanager.EmployeeDataManager;
 import com.galleto.interfaces.file.dto.Asset;
@@ -178,8 +179,8 @@ public class AssetAssignmentParser extends DefaultParser<AssetAssignment> {
             switch (field.getId()) {
                 // "-2" is the selection column. It returns a Boolean, not text, so callers can
                 // show it as a checkbox value.
-                case "-2":
-                    fieldValue = new Boolean(assetAssignment.isSelected());
+                case TemplateConstants.SELECT_COLUMN_FIELD_ID:
+                    fieldValue = Boolean.valueOf(assetAssignment.isSelected());
                     break;
                 case "1":
                     // The total record count is passed along with the index so the custom value
@@ -195,7 +196,7 @@ public class AssetAssignmentParser extends DefaultParser<AssetAssignment> {
                     // inactive text.
                     String statusFieldFormat = field.getProperties().getFieldFormat();
                     if ((statusFieldFormat != null) && !statusFieldFormat.isEmpty()) {
-                        if (assetAssignment.getStatus() == 1) {
+                        if (assetAssignment.getStatus() == TemplateConstants.STATUS_ACTIVE) {
                             fieldValue = Template.getActiveStatusStringValue(statusFieldFormat);
                         } else {
                             fieldValue = Template.getInactiveStatusStringValue(statusFieldFormat);

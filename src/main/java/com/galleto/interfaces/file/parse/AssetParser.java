@@ -112,7 +112,7 @@ public class AssetParser extends Parser<Asset> {
         if ((recordIndex >= 0) && (recordIndex < workMaxDtoList.size())) {
             Asset asset = workMaxDtoList.get(recordIndex);
             switch (field.getId()) {
-                case "-2":
+                case TemplateConstants.SELECT_COLUMN_FIELD_ID:
                     fieldValue = Boolean.valueOf(asset.isSelected());
                     break;
                 case STATUS_FIELD_ID:

@@ -2,6 +2,7 @@ package com.galleto.interfaces.file.parse;
 
 import com.galleto.enums.Entity;
 import com.galleto.enums.FieldType;
+import com.galleto.interfaces.TemplateConstants;
 import com.galleto.interfaces.Utils;
 import com.galleto.interfaces.file.datamanager.WorkMaxDataManager;
 import com.galleto.interfaces.file.dto.Asset;
@@ -84,7 +85,7 @@ public class AssetUsageParser extends DefaultParser<AssetUsage> {
         AssetUsage assetUsage = workMaxDtoList.get(recordIndex);
         Object fieldValue = "";
         switch (field.getId()) {
-            case "-2":
+            case TemplateConstants.SELECT_COLUMN_FIELD_ID:
                 fieldValue = Boolean.valueOf(assetUsage.isSelected());
                 break;
             case "1":

@@ -1,5 +1,6 @@
 package com.galleto.interfaces.file.parse;
 
+import com.galleto.interfaces.TemplateConstants;
 import com.galleto.interfaces.file.dto.Field;
 import com.galleto.interfaces.file.dto.WorkMaxDto;
 import com.google.gson.JsonObject;
@@ -29,7 +30,7 @@ public abstract class DefaultParser<T extends WorkMaxDto> extends Parser<T> {
 
     @Override
     public Object parseField(Field field, int recordIndex) throws IOException {
-        if (recordIndex >= 0 && recordIndex < workMaxDtoList.size() && field.getId().equals("-2")) {
+        if (recordIndex >= 0 && recordIndex < workMaxDtoList.size() && field.getId().equals(TemplateConstants.SELECT_COLUMN_FIELD_ID)) {
             return Boolean.valueOf(workMaxDtoList.get(recordIndex).isSelected());
         }
         return "";

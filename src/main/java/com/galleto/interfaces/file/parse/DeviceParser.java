@@ -2,6 +2,7 @@ package com.galleto.interfaces.file.parse;
 
 import com.galleto.enums.Entity;
 import com.galleto.enums.FieldType;
+import com.galleto.interfaces.TemplateConstants;
 import com.galleto.interfaces.file.datamanager.WorkMaxDataManager;
 import com.galleto.interfaces.file.dto.Device;
 import com.galleto.interfaces.file.dto.Field;
@@ -57,7 +58,7 @@ public class DeviceParser extends DefaultParser<Device> {
         Device device = workMaxDtoList.get(recordIndex);
         Object fieldValue = "";
         switch (field.getId()) {
-            case "-2":
+            case TemplateConstants.SELECT_COLUMN_FIELD_ID:
                 fieldValue = Boolean.valueOf(device.isSelected());
                 break;
             case "1":

@@ -127,7 +127,7 @@ public class EmployeeParser extends Parser<Employee> {
         if ((recordIndex >= 0) && (recordIndex < workMaxDtoList.size())) {
             Employee employee = workMaxDtoList.get(recordIndex);
             switch (field.getId()) {
-                case "-2":
+                case TemplateConstants.SELECT_COLUMN_FIELD_ID:
                     fieldValue = Boolean.valueOf(employee.isSelected());
                     break;
                 case STATUS_FIELD_ID:

@@ -139,7 +139,7 @@ public class LocationParser extends Parser<Location> {
         if ((recordIndex >= 0) && (recordIndex < workMaxDtoList.size())) {
             Location location = workMaxDtoList.get(recordIndex);
             switch (field.getId()) {
-                case "-2":
+                case TemplateConstants.SELECT_COLUMN_FIELD_ID:
                     fieldValue = Boolean.valueOf(location.isSelected());
                     break;
                 case STATUS_FIELD_ID:

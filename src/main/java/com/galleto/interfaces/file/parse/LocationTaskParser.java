@@ -1,6 +1,7 @@
 package com.galleto.interfaces.file.parse;
 
 import com.galleto.enums.Entity;
+import com.galleto.interfaces.TemplateConstants;
 import com.galleto.interfaces.file.datamanager.DataManager;
 import com.galleto.interfaces.file.datamanager.LocationDataManager;
 import com.galleto.interfaces.file.datamanager.TaskDataManager;
@@ -34,7 +35,7 @@ public class LocationTaskParser extends DefaultParser<LocationTask> {
      * "-1" marks a CSV column to skip. parseLocationTask has no branch for it, so that column's
      * value is ignored.
      */
-    private static final Field IGNORED_FIELD = new Field(Entity.LOCATION_TASK_RESTRICTIONS, "-1", "Ignored Field");
+    private static final Field IGNORED_FIELD = new Field(Entity.LOCATION_TASK_RESTRICTIONS, TemplateConstants.IGNORED_FIELD_ID, TemplateConstants.IGNORED_FIELD_NAME);
     private static final Field LOCATION_EXTERNAL_ID_FIELD = new Field(Entity.LOCATION_TASK_RESTRICTIONS, LOCATION_EXTERNAL_ID_FIELD_ID, LOCATION_EXTERNAL_ID_FIELD_NAME);
     private static final Field TASK_EXTERNAL_ID_FIELD = new Field(Entity.LOCATION_TASK_RESTRICTIONS, TASK_EXTERNAL_ID_FIELD_ID, TASK_EXTERNAL_ID_FIELD_NAME);
     private static final Field BUDGET_HOURS_FIELD = new Field(Entity.LOCATION_TASK_RESTRICTIONS, BUDGET_HOURS_FIELD_ID, BUDGET_HOURS_FIELD_NAME);
@@ -161,8 +162,8 @@ public class LocationTaskParser extends DefaultParser<LocationTask> {
         if ((recordIndex >= 0) && (recordIndex < workMaxDtoList.size())) {
             LocationTask locationTask = workMaxDtoList.get(recordIndex);
             switch (field.getId()) {
-                case "-2":
-                    fieldValue = new Boolean(locationTask.isSelected());
+                case TemplateConstants.SELECT_COLUMN_FIELD_ID:
+                    fieldValue = Boolean.valueOf(locationTask.isSelected());
                     break;
                 case LOCATION_EXTERNAL_ID_FIELD_ID:
                     if (locationTask.getLocation() != null) {

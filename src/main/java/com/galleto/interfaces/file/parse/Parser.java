@@ -84,7 +84,7 @@ public abstract class Parser<T extends WorkMaxDto> {
         if (statusFieldFormat == null || statusFieldFormat.isEmpty()) {
             return "";
         }
-        return workMaxDto.getStatus() == 1 ? Template.getActiveStatusStringValue(statusFieldFormat)
+        return workMaxDto.getStatus() == TemplateConstants.STATUS_ACTIVE ? Template.getActiveStatusStringValue(statusFieldFormat)
                 : Template.getInactiveStatusStringValue(statusFieldFormat);
     }
 

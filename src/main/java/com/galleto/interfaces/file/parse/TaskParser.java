@@ -123,7 +123,7 @@ public class TaskParser extends Parser<Task> {
         if ((recordIndex >= 0) && (recordIndex < workMaxDtoList.size())) {
             Task task = workMaxDtoList.get(recordIndex);
             switch (field.getId()) {
-                case "-2":
+                case TemplateConstants.SELECT_COLUMN_FIELD_ID:
                     fieldValue = Boolean.valueOf(task.isSelected());
                     break;
                 case STATUS_FIELD_ID:

@@ -3,6 +3,7 @@ package com.galleto.interfaces.file.parse;
 import com.galleto.enums.Entity;
 import com.galleto.enums.FieldType;
 import com.galleto.enums.TimeTag;
+import com.galleto.interfaces.TemplateConstants;
 import com.galleto.interfaces.Utils;
 import com.galleto.interfaces.file.datamanager.DataManager.ByField;
 import com.galleto.interfaces.file.datamanager.EmployeeDataManager;
@@ -131,7 +132,7 @@ public class TimeRecordParser extends DefaultParser<TimeRecord> {
         TimeRecord timeRecord = workMaxDtoList.get(recordIndex);
         Object fieldValue = "";
         switch (field.getId()) {
-            case "-2":
+            case TemplateConstants.SELECT_COLUMN_FIELD_ID:
                 fieldValue = Boolean.valueOf(timeRecord.isSelected());
                 break;
             case "1":

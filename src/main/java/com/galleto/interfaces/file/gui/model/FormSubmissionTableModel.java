@@ -1,5 +1,6 @@
 package com.galleto.interfaces.file.gui.model;
 
+import com.galleto.interfaces.TemplateConstants;
 import com.galleto.interfaces.file.dto.Asset;
 import com.galleto.interfaces.file.dto.Device;
 import com.galleto.interfaces.file.dto.Employee;
@@ -45,7 +46,7 @@ public class FormSubmissionTableModel extends WorkMaxDtoTableModel<FormSubmissio
 	 * The first header is a check mark for the selection column. The employee, location, task and
 	 * asset headers use custom labels that are read once, when the model is built.
 	 */
-	private String[] columns = { "\u2713", "Modified Date", "Created Date", 
+	private String[] columns = { TemplateConstants.CHECK_MARK, "Modified Date", "Created Date", 
 			"Form", "Description", 				
 			CustomLabelManager.getEmployeeLabel(),
 			CustomLabelManager.getLocationLabel(),
@@ -97,7 +98,7 @@ public class FormSubmissionTableModel extends WorkMaxDtoTableModel<FormSubmissio
 		{
 		case SELECTION_COL_INDEX:
 			// Wrapped in a Boolean so that the selection column has Boolean as its class.
-			retObj = new Boolean(formSubmission.isSelected());
+			retObj = Boolean.valueOf(formSubmission.isSelected());
 			break;
 		case MODIFIED_TIMESTAMP_COL_INDEX:
 			if (formSubmission.getEditedTimestamp() != null)
