@@ -71,8 +71,8 @@ public class LocationDataManager
             for (int i = 0; i < fieldList.size(); i++)
             {
                 Field field = fieldList.get(i);
-                // Field ids "5" and "50" both hold a location external id and feed the same set.
-                if (field.getId().equals("5") || field.getId().equals("50"))
+                // The external id and parent external id fields both feed the same set.
+                if (field.getId().equals(LocationParser.EXTERNAL_ID_FIELD_ID) || field.getId().equals(LocationParser.PARENT_EXTERNAL_ID_FIELD_ID))
                 {
                     String externalId = locationData[i];
                     // Null and blank values are dropped; non-blank values are kept untrimmed, so "
@@ -82,7 +82,7 @@ public class LocationDataManager
                         locationExternalIds.add(externalId);
                     }
                 }
-                else if (field.getId().equals("9"))
+                else if (field.getId().equals(LocationParser.CODE_FIELD_ID))
                 {
                     String code = locationData[i];
                     if (code != null && !code.trim().isEmpty())
@@ -90,7 +90,7 @@ public class LocationDataManager
                         locationCodes.add(code);
                     }
                 }
-                else if (field.getId().equals("13"))
+                else if (field.getId().equals(LocationParser.DEPARTMENT_FIELD_ID))
                 {
                     String department = locationData[i];
                     if (department != null && !department.trim().isEmpty())
@@ -98,7 +98,7 @@ public class LocationDataManager
                         departmentNames.add(department);
                     }
                 }
-                else if (field.getId().equals("15"))
+                else if (field.getId().equals(LocationParser.DIVISION_FIELD_ID))
                 {
                     String division = locationData[i];
                     if (division != null && !division.trim().isEmpty())
@@ -106,7 +106,7 @@ public class LocationDataManager
                         divisionNames.add(division);
                     }
                 }
-                else if (field.getId().equals("35"))
+                else if (field.getId().equals(LocationParser.PAY_GROUP_FIELD_ID))
                 {
                     String payGroup = locationData[i];
                     if (payGroup != null && !payGroup.trim().isEmpty())

@@ -53,24 +53,24 @@ public class TaskDataManager extends DataManager<Task> {
             if (taskData.length == fieldList.size()) {
                 for (int i = 0; i < fieldList.size(); i++) {
                     Field field = fieldList.get(i);
-                    // Fields "5" and "25" both feed the external ID set; blank or null values are
-                    // never collected.
-                    if (field.getId().equals("5") || field.getId().equals("25")) {
+                    // The external ID and parent external ID fields both feed the external ID set;
+                    // blank or null values are never collected.
+                    if (field.getId().equals(TaskParser.EXTERNAL_ID_FIELD_ID) || field.getId().equals(TaskParser.PARENT_EXTERNAL_ID_FIELD_ID)) {
                         String externalId = taskData[i];
                         if (externalId != null && !externalId.trim().isEmpty()) {
                             taskExternalIds.add(externalId);
                         }
-                    } else if (field.getId().equals("8")) {
+                    } else if (field.getId().equals(TaskParser.CODE_FIELD_ID)) {
                         String code = taskData[i];
                         if (code != null && !code.trim().isEmpty()) {
                             taskCodes.add(code);
                         }
-                    } else if (field.getId().equals("10")) {
+                    } else if (field.getId().equals(TaskParser.DIVISION_FIELD_ID)) {
                         String division = taskData[i];
                         if (division != null && !division.trim().isEmpty()) {
                             divisionNames.add(division);
                         }
-                    } else if (field.getId().equals("17")) {
+                    } else if (field.getId().equals(TaskParser.UNIT_MEASURE_FIELD_ID)) {
                         String unitMeasure = taskData[i];
                         if (unitMeasure != null && !unitMeasure.trim().isEmpty()) {
                             unitMeasureNames.add(unitMeasure);

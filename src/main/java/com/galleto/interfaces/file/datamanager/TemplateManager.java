@@ -1,5 +1,6 @@
 package com.galleto.interfaces.file.datamanager;
 
+import com.galleto.interfaces.TemplateConstants;
 import com.galleto.interfaces.file.dto.Template;
 import com.galleto.interfaces.file.json.TemplateJson;
 import com.google.gson.Gson;
@@ -50,8 +51,8 @@ public class TemplateManager {
 
     public static String getTemplatePath(int definitionType) {
         String templatePath = "";
-        // definition type 1 is export, anything else is import
-        if (definitionType == 1) {
+        // anything but the export type is import
+        if (definitionType == TemplateConstants.DEFINITION_EXPORT_TYPE) {
             templatePath = DEFAULT_EXPORT_TEMPLATE_PATH;
         } else {
             templatePath = DEFAULT_IMPORT_TEMPLATE_PATH;
@@ -60,21 +61,21 @@ public class TemplateManager {
     }
 
     /**
-     * Despite the name, the folder comes from the template's definition type, so import templates
-     * are saved to the import folder too.
+     * The folder comes from the template's definition type, so import templates are saved to the
+     * import folder.
      */
-    public static Path saveExportDefinition(Template template) throws IOException {
+    public static Path saveDefinition(Template template) throws IOException {
         Gson gson = WorkMaxDataManager.createGson();
 
         String definitionJson = gson.toJson(template.toJsonObject());
         String templatePath = getTemplatePath(template.getDefinitionType());
         // The file name comes from the definition name, so two templates with the same name in one
         // folder write to the same file.
-        String fileName = template.getDefinitionName() + ".json";
+        String fileName = template.getDefinitionName() + TemplateConstants.JSON_FILE_EXTENSION;
         Path path = Paths.get(templatePath + fileName);
-        BufferedWriter br = Files.newBufferedWriter(path);
-        br.write(definitionJson);
-        br.close();
+        BufferedWriter writer = Files.newBufferedWriter(path);
+        writer.write(definitionJson);
+        writer.close();
         return path;
     }
 
@@ -89,7 +90,7 @@ public class TemplateManager {
     }
 
     private static ArrayList<Template> getExportTemplateList() {
-        exportTemplateList = getTemplateList(1);
+        exportTemplateList = getTemplateList(TemplateConstants.DEFINITION_EXPORT_TYPE);
         return exportTemplateList;
     }
 
@@ -103,12 +104,12 @@ public class TemplateManager {
     }
 
     private static ArrayList<Template> getImportTemplateList() {
-        importTemplateList = getTemplateList(2);
+        importTemplateList = getTemplateList(TemplateConstants.DEFINITION_IMPORT_TYPE);
         return importTemplateList;
     }
 
     public static Template getImportTemplate(Path file) {
-        return getTemplate(file, 2);
+        return getTemplate(file, TemplateConstants.DEFINITION_IMPORT_TYPE);
     }
 
     private static Template getTemplate(Path file, int definitionType) {
@@ -122,7 +123,7 @@ public class TemplateManager {
                 String fileName = file.getFileName().toString();
                 // Strips ".json" so the definition name matches the file stem, which
                 // deleteTemplate and save rebuild paths from.
-                fileName = fileName.substring(0, (fileName.length() - ".json".length()));
+                fileName = fileName.substring(0, (fileName.length() - TemplateConstants.JSON_FILE_EXTENSION.length()));
                 template.setDefinitionName(fileName);
                 if (template != null) {
                     template.setDefinitionType(definitionType);
@@ -132,7 +133,7 @@ public class TemplateManager {
                     if (template.getId() == null || template.getId().trim().isEmpty()) {
                         template.setId(UUID.randomUUID().toString());
                         try {
-                            TemplateManager.saveExportDefinition(template);
+                            TemplateManager.saveDefinition(template);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -170,11 +171,9 @@ public class TemplateManager {
     }
 
     public static boolean deleteTemplate(Template template) throws IOException {
-        boolean deleted = false;
         String templatePath = getTemplatePath(template.getDefinitionType());
-        Path file = Paths.get(templatePath + template.getDefinitionName() + ".json");
-        deleted = Files.deleteIfExists(file);
-        return deleted;
+        Path file = Paths.get(templatePath + template.getDefinitionName() + TemplateConstants.JSON_FILE_EXTENSION);
+        return Files.deleteIfExists(file);
     }
 
     /**
@@ -184,6 +183,6 @@ public class TemplateManager {
     public static void renameTemplate(Template template, String newName) throws IOException {
         TemplateManager.deleteTemplate(template);
         template.setDefinitionName(newName);
-        TemplateManager.saveExportDefinition(template);
+        TemplateManager.saveDefinition(template);
     }
 }

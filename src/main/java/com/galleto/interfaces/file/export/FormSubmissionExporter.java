@@ -144,7 +144,7 @@ public class FormSubmissionExporter extends Exporter<FormSubmission> {
         // A failure to save the export definition is only printed. The data files and the export
         // list are already written and are kept.
         try {
-            TemplateManager.saveExportDefinition(getTemplate());
+            TemplateManager.saveDefinition(getTemplate());
         } catch (IOException e) {
             e.printStackTrace();
         }

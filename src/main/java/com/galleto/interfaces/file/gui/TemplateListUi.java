@@ -158,7 +158,7 @@ public abstract class TemplateListUi extends JInternalFrame {
 
    private void save(Template template) throws IOException {
       Files.createDirectories(Paths.get(TemplateManager.getTemplatePath(definitionType)));
-      TemplateManager.saveExportDefinition(template);
+      TemplateManager.saveDefinition(template);
    }
 
    private void newTemplate() {

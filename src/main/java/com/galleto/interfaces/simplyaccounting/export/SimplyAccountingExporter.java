@@ -1,5 +1,6 @@
 package com.galleto.interfaces.simplyaccounting.export;
 
+import com.galleto.interfaces.TemplateConstants;
 import com.galleto.interfaces.file.dto.Employee;
 import com.galleto.interfaces.file.dto.TimeRecord;
 import com.galleto.interfaces.file.parse.TimeRecordParser;
@@ -48,19 +49,19 @@ public class SimplyAccountingExporter
 	{	
 		String lineEnding = "";
 		
-		if (template.getSimplyAccountingSettings().getLineEnding().equalsIgnoreCase("Line Feed"))
+		if (template.getSimplyAccountingSettings().getLineEnding().equalsIgnoreCase(TemplateConstants.LINE_FEED_STRING))
 		{
 			lineEnding = "\n";
 		}
-		else if (template.getSimplyAccountingSettings().getLineEnding().equalsIgnoreCase("Carriage Return/Line Feed"))
+		else if (template.getSimplyAccountingSettings().getLineEnding().equalsIgnoreCase(TemplateConstants.CARRIAGE_RETURN_LINE_FEED_STRING))
 		{
 			lineEnding = "\r\n";
 		}
-		else if (template.getSimplyAccountingSettings().getLineEnding().equalsIgnoreCase("Carriage Return"))
+		else if (template.getSimplyAccountingSettings().getLineEnding().equalsIgnoreCase(TemplateConstants.CARRIAGE_RETURN_STRING))
 		{
 			lineEnding = "\r";
 		}
-		else if (template.getSimplyAccountingSettings().getLineEnding().equalsIgnoreCase("Line Feed/Carriage Return"))
+		else if (template.getSimplyAccountingSettings().getLineEnding().equalsIgnoreCase(TemplateConstants.LINE_FEED_CARRIAGE_RETURN_STRING))
 		{
 			lineEnding = "\n\r";
 		}

@@ -516,14 +516,14 @@ public class FormPanel extends JPanel
                             {
                                 // The JFXPanel is built on this background thread, then swapped
                                 // in for the loading label on the Swing event thread.
-                                JFXPanel videoPanel = createMediaComponent(media);
+                                JFXPanel mediaPanel = createMediaComponent(media);
                                 SwingUtilities.invokeLater(new Runnable()
                                 {
                                     @Override
                                     public void run()
                                     {
                                         panel.remove(loadingLabel);
-                                        panel.add(videoPanel);
+                                        panel.add(mediaPanel);
                                         panel.revalidate();
                                     }
                                 });
@@ -628,8 +628,8 @@ public class FormPanel extends JPanel
                 height = 35;
             }
             
-            panel.setPreferredSize(new Dimension(500, height));
-            panel.setMinimumSize(new Dimension(500, height));
+            panel.setPreferredSize(new Dimension(MEDIA_WIDTH, height));
+            panel.setMinimumSize(new Dimension(MEDIA_WIDTH, height));
             
             // The cache is keyed by media UUID, so the URL is asked for only once for each UUID,
             // across every panel.
@@ -644,7 +644,7 @@ public class FormPanel extends JPanel
             MediaPlayer player = new MediaPlayer(new javafx.scene.media.Media(url.toExternalForm()));
             // The control is given 50 px less height than the panel. For audio that is 35 - 50 =
             // -15.
-            MediaControl mediaControl = new MediaControl(player, 500, height - 50, media.isVideoType());
+            MediaControl mediaControl = new MediaControl(player, MEDIA_WIDTH, height - 50, media.isVideoType());
             mediaControlList.add(mediaControl);
 
             root.getChildren().add(mediaControl);

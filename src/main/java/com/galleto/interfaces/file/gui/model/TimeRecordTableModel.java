@@ -88,7 +88,7 @@ public class TimeRecordTableModel extends WorkMaxDtoTableModel<TimeRecord> imple
 	}	
 	
 	/**
-	 * Returns the positions in the field list of the fields with id "82" or "83". With a null or
+	 * Returns the positions in the field list of the in and out photo fields. With a null or
 	 * empty field list the set is empty.
 	 */
 	public Set<Integer> getImageFieldIndices()
@@ -99,9 +99,9 @@ public class TimeRecordTableModel extends WorkMaxDtoTableModel<TimeRecord> imple
 			int index = 0;
 			for (Field field : fieldList)
 			{
-				if (field.getId().equals("82")) // Image field id
+				if (field.getId().equals(TimeRecordParser.IN_PHOTO_FIELD_ID))
 					indices.add(index);
-				else if (field.getId().equals("83")) // Image field id
+				else if (field.getId().equals(TimeRecordParser.OUT_PHOTO_FIELD_ID))
 					indices.add(index);
 				index++;
 			}
@@ -110,7 +110,7 @@ public class TimeRecordTableModel extends WorkMaxDtoTableModel<TimeRecord> imple
 	}
 	
 	/**
-	 * Returns the positions of fields with id "102", the same id that gets the tag style below.
+	 * Returns the positions of the tags fields, the same field that gets the tag style below.
 	 */
 	public Set<Integer> getTagsFieldIndices()
 	{
@@ -120,7 +120,7 @@ public class TimeRecordTableModel extends WorkMaxDtoTableModel<TimeRecord> imple
 			int index = 0;
 			for (Field field : fieldList)
 			{
-				if (field.getId().equals("102")) // Tag id
+				if (field.getId().equals(TimeRecordParser.TAGS_FIELD_ID))
 					indices.add(index);
 				index++;
 			}
@@ -136,7 +136,7 @@ public class TimeRecordTableModel extends WorkMaxDtoTableModel<TimeRecord> imple
 		// Assumes the column indexes match the field list one to one; any other index fails.
 		// Columns without a tag give a null style.
 		Field field = fieldList.get(colIndex);
-		if (field.getId().equals("102")) 
+		if (field.getId().equals(TimeRecordParser.TAGS_FIELD_ID))
 			cellStyle = tagFieldCellStyle;
 		
 		return cellStyle;
