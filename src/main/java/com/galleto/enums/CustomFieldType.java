@@ -17,8 +17,7 @@ public enum CustomFieldType {
 	 * null.
 	 */
 	public static CustomFieldType get(int id) {
-		CustomFieldType[] types = values();
-		for (CustomFieldType type : types) {
+		for (CustomFieldType type : values()) {
 			if (type.id == id) {
 				return type;
 			}

@@ -33,8 +33,7 @@ public enum DayOfWeekFormat {
 	 */
 	public static DayOfWeekFormat findByEnumName(String name) {
 		if (name != null && !name.trim().isEmpty()) {
-			DayOfWeekFormat[] values = values();
-			for (DayOfWeekFormat dayOfWeekFormat : values) {
+			for (DayOfWeekFormat dayOfWeekFormat : values()) {
 				if (dayOfWeekFormat.name().equals(name)) {
 					return dayOfWeekFormat;
 				}

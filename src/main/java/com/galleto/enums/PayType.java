@@ -32,8 +32,7 @@ public enum PayType {
 	 * only one.
 	 */
 	public static PayType of(int intValue) {
-		PayType[] values = PayType.values();
-		for (PayType payType : values) {
+		for (PayType payType : PayType.values()) {
 			if (payType.getIntValue() == intValue) {
 				return payType;
 			}

@@ -19,8 +19,7 @@ public enum PrintState {
 	 */
 	public static PrintState findByEnumName(String name) {
 		if (name != null && !name.trim().isEmpty()) {
-			PrintState[] values = values();
-			for (PrintState printState : values) {
+			for (PrintState printState : values()) {
 				if (printState.name().equals(name)) {
 					return printState;
 				}

@@ -21,8 +21,7 @@ public enum PrintStateOncePer {
 	 */
 	public static PrintStateOncePer findByEnumName(String name) {
 		if (name != null && !name.trim().isEmpty()) {
-			PrintStateOncePer[] values = values();
-			for (PrintStateOncePer oncePer : values) {
+			for (PrintStateOncePer oncePer : values()) {
 				if (oncePer.name().equals(name)) {
 					return oncePer;
 				}

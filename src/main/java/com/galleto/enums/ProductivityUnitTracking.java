@@ -18,8 +18,7 @@ public enum ProductivityUnitTracking {
 	 * NONE.
 	 */
 	public static ProductivityUnitTracking from(int value) {
-		ProductivityUnitTracking[] values = values();
-		for (ProductivityUnitTracking unitTracking : values) {
+		for (ProductivityUnitTracking unitTracking : values()) {
 			if (unitTracking.getIntValue() == value) {
 				return unitTracking;
 			}

@@ -27,8 +27,7 @@ public enum RoleOption {
 	 */
 	public static RoleOption ofModuleId(String moduleId) {
 		if (moduleId != null && !moduleId.trim().isEmpty()) {
-			RoleOption[] values = values();
-			for (RoleOption roleOption : values) {
+			for (RoleOption roleOption : values()) {
 				if (roleOption.getModuleId().equals(moduleId)) {
 					return roleOption;
 				}

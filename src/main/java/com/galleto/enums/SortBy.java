@@ -31,8 +31,7 @@ public enum SortBy {
 	 */
 	public static SortBy ofName(String name) {
 		if (name != null && !name.trim().isEmpty()) {
-			SortBy[] values = values();
-			for (SortBy sortBy : values) {
+			for (SortBy sortBy : values()) {
 				if (sortBy.name().equals(name)) {
 					return sortBy;
 				}

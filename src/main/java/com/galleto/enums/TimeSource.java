@@ -26,8 +26,7 @@ public enum TimeSource {
 	 * Ids run from 1 to 6. Zero or any other value returns null, so callers must check the result.
 	 */
 	public static TimeSource of(int id) {
-		TimeSource[] values = values();
-		for (TimeSource source : values) {
+		for (TimeSource source : values()) {
 			if (source.id == id) {
 				return source;
 			}

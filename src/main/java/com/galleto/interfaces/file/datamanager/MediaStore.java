@@ -58,9 +58,8 @@ public class MediaStore {
     {
         // Object key is "<identity>/<uuid><extension>", e.g. "acme/1234.png" when the extension
         // includes its dot.
-        String objectKey = identity + "/" +
+        return identity + "/" +
                 media.getUuid() + media.getFileExtension();
-        return objectKey;
     }
 
     public static URL getS3Url(Media media)
@@ -69,9 +68,8 @@ public class MediaStore {
         String mediaObjectKey = getAwsS3ObjectKey(credentials.getIdentity(), media);
         AmazonS3 s3Client = new AmazonS3Client(credentials.getBasicSessionCredentials());
         // The presigned link stays valid for 24 hours from the call.
-        URL mediaUrl = s3Client.generatePresignedUrl(credentials.getBucket(), mediaObjectKey,
+        return s3Client.generatePresignedUrl(credentials.getBucket(), mediaObjectKey,
                 Timestamp.valueOf(LocalDateTime.now().plusHours(24)));
-        return mediaUrl;
     }
 
     private byte[] getS3MediaContent(Media media) {

@@ -109,9 +109,7 @@ public class NoteDataManager
         }
 
         // Replace any line breaks with a space so the consolidated note stays on one line
-        String note = notes.stream().collect(Collectors.joining(delimiter)).replaceAll("\\R", " ");
-
-        return note;
+        return notes.stream().collect(Collectors.joining(delimiter)).replaceAll("\\R", " ");
     }
 
     public ArrayList<Note> getNoteList(LocalDateTime from, LocalDateTime to)

@@ -186,8 +186,7 @@ public class TranslationsDataManager {
     }
 
     private Gson createGson() {
-        Gson gson = new GsonBuilder().setPrettyPrinting().create();
-        return gson;
+        return new GsonBuilder().setPrettyPrinting().create();
     }
 
     public TranslationTableList getTranslationTableList() {
@@ -203,7 +202,7 @@ public class TranslationsDataManager {
         String translationsListJson = gson.toJson(translationTableList);
 
         final File file = new File(TRANSLATIONS_LIST_FILE);
-        try (FileWriter fW = new FileWriter(file); BufferedWriter bufferedWriter = new BufferedWriter(fW)) {
+        try (FileWriter fileWriter = new FileWriter(file); BufferedWriter bufferedWriter = new BufferedWriter(fileWriter)) {
             bufferedWriter.write(translationsListJson);
             bufferedWriter.flush();
         }

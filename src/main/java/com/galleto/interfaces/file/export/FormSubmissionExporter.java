@@ -268,11 +268,6 @@ public class FormSubmissionExporter extends Exporter<FormSubmission> {
         // children are written is therefore not fixed.
         HashSet<FormSubmission> subformSubmissions = FormSubmissionDataManager.getInstance().getDataByFieldValues(DataManager.ByField.ID, formSubmission.getAllSubformSubmissionIds());
 
-        // By this point the ids are already known to be non-null, so this check never returns.
-        if (formSubmission.getAllSubformSubmissionIds() == null) {
-            return;
-        }
-
         for (FormSubmission subformSubmission : subformSubmissions) {
             Form childForm = subformSubmission.getForm();
 
@@ -756,9 +751,7 @@ public class FormSubmissionExporter extends Exporter<FormSubmission> {
                     bodyBuilder.append(preparedField);
 
                 } else {
-                    String emptyString = "";
-
-                    String preparedField = prepareField(formField, emptyString, formSubmissionCount, totalFormSubmissionsCount, exportDir);
+                    String preparedField = prepareField(formField, "", formSubmissionCount, totalFormSubmissionsCount, exportDir);
                     bodyBuilder.append(preparedField);
                 }
 
@@ -771,9 +764,6 @@ public class FormSubmissionExporter extends Exporter<FormSubmission> {
 
         bodyBuilder.append(getLineEndingValue());
 
-        // This changes only the local copy and has no effect on the caller.
-        formSubmissionCount += 1;
-
         return bodyBuilder;
     }
 
@@ -784,9 +774,7 @@ public class FormSubmissionExporter extends Exporter<FormSubmission> {
     private String getTableFileName(Field formField) {
         // getting rid of non-alphanumeric characters in table name
         String tableFileNamePart = formField.getName().replaceAll("[^ a-zA-Z0-9._-]", "");
-        String tableFileName = "Table-" + tableFileNamePart + ".csv";
-
-        return tableFileName;
+        return "Table-" + tableFileNamePart + ".csv";
     }
 
     /**
@@ -880,9 +868,9 @@ public class FormSubmissionExporter extends Exporter<FormSubmission> {
         }
         while (tableFile.exists());
 
-        try (FileWriter fW = new FileWriter(tableFile)) {
+        try (FileWriter fileWriter = new FileWriter(tableFile)) {
 
-            try (BufferedWriter bufferedWriter = new BufferedWriter(fW)) {
+            try (BufferedWriter bufferedWriter = new BufferedWriter(fileWriter)) {
                 bufferedWriter.write(tableContent);
             }
         }
