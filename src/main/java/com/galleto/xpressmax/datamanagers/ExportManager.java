@@ -101,7 +101,7 @@ public class ExportManager {
 		}
 		if (workingFile != null) {
 			templateManager.loadTemplate(workingFile, false);
-			templateProp = templateManager.getTemplateProperties1();
+			templateProp = templateManager.getTemplateProperties();
 			connectionManager = new ConnectionManager(templateProp);
 		}
 		else {

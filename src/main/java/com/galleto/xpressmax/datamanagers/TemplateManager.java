@@ -12,13 +12,13 @@ import java.io.Reader;
  * Reads an accounting template, a .xmgson file holding its TemplateProperties as JSON.
  */
 public class TemplateManager {
-	private TemplateProperties templateProperties1;
+	private TemplateProperties templateProperties;
 
 	public void loadTemplate(File file, boolean verbose) throws IOException {
 		try (Reader reader = new FileReader(file)) {
-			templateProperties1 = new Gson().fromJson(reader, TemplateProperties.class);
+			templateProperties = new Gson().fromJson(reader, TemplateProperties.class);
 		}
-		if (templateProperties1 == null) {
+		if (templateProperties == null) {
 			throw new IOException("The template " + file + " is empty.");
 		}
 		if (verbose) {
@@ -26,7 +26,7 @@ public class TemplateManager {
 		}
 	}
 
-	public TemplateProperties getTemplateProperties1() {
-		return templateProperties1;
+	public TemplateProperties getTemplateProperties() {
+		return templateProperties;
 	}
 }

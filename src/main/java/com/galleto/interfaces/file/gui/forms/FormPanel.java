@@ -139,7 +139,7 @@ public class FormPanel extends JPanel
         {
             // Labels take no bottom gap, so the question sits right above its answer; the answer
             // row gets the 10 px gap that separates it from the next question.
-            constraints.insets = this.labelInsets;
+            constraints.insets = labelInsets;
             this.add(this.createItemLabel(label), constraints);
             // Each label and each component takes its own row in column 0, so gridy is the running
             // row count and has to be raised after every add.
@@ -149,7 +149,7 @@ public class FormPanel extends JPanel
         if (component != null)
         {
             constraints.gridheight = 1;
-            constraints.insets = this.componentInsets;
+            constraints.insets = componentInsets;
             this.add(component, constraints);
             constraints.gridy++;
         }
